@@ -29,6 +29,7 @@ import com.sytetec.wxdiange.common.BaseActivity;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.listener.OnLockLoadImageScrollListener;
 import com.sytetec.wxdiange.listener.TitleTouchListener;
+import com.sytetec.wxdiange.ui.ChooseSong;
 import com.sytetec.wxdiange.utils.UIUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -123,7 +124,7 @@ public class Main extends BaseActivity{
 					// "has_child", "id" or "name" is missing, the JSONException is swallowed and
 					// nothing opens.
 					if(mData.get(position).getBoolean("has_child")) {
-						Intent intent = new Intent(getApplicationContext(), Tag.class);
+						Intent intent = new Intent(getApplicationContext(), ChooseSong.class);
 						intent.putExtra("tagId", mData.get(position).getString("id"));
 						intent.putExtra("tagName", mData.get(position).getString("name"));
 						intent = analysisData(intent);

@@ -251,9 +251,9 @@ public class Player extends Base implements View.OnClickListener {
 					initPacket(jPacket.toString());
 				} else {
 					if (this.deliveryid != null) {
-						getSongById(this.deliveryid);
+						getPacketById(this.deliveryid);
 					} else if (this.sid != null) {
-						getPacketById(pid);
+						getSongById(this.sid);
 					}
 				}
 			} else {

@@ -19,6 +19,8 @@ import android.widget.Toast;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Cache;
 import com.sytetec.common.Env;
+import com.sytetec.wxdiange.About;
+import com.sytetec.wxdiange.Feedback;
 import com.sytetec.wxdiange.R;
 import com.sytetec.wxdiange.WXDGApplication;
 import com.sytetec.wxdiange.adapter.SettingAdapter;
@@ -275,7 +277,7 @@ public class Setting extends Base implements View.OnClickListener, AdapterView.O
 									MobclickAgent.onEvent(Setting.this, "qqLogout");
 									// Clearing the flag and then calling showUserInfo again
 									// redraws the row in its logged-out state.
-									MyEnv.get().setQQLoginFlag(false);
+									MyEnv.get().setWechatLoginFlag(false);
 									showUserInfo();
 								}
 								@Override
