@@ -1,5 +1,11 @@
 package com.sytetec.wxdiange;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,5 +22,17 @@ public abstract class StubServerTest {
 	@BeforeClass
 	public static void startStubServer() {
 		StubServer.start();
+	}
+
+	/** Runs the main looper until the condition holds (background work posts its results there). */
+	protected static boolean await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
 	}
 }
