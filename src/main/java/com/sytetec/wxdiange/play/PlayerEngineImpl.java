@@ -120,8 +120,10 @@ public class PlayerEngineImpl implements IPlayerEngine {
 								if (playList != null) {
 									if (playList.hasNext()) {
 										playing = true;
+										PlayList next = playList;
 										stop();
-										playList.selectNext();
+										next.selectNext();
+										openPlayList(next);
 										play();
 									}
 								}

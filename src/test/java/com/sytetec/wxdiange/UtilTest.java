@@ -1,0 +1,56 @@
+package com.sytetec.wxdiange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sytetec.util.Util;
+import com.sytetec.wxdiange.utils.TimeUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.Test;
+
+/** The age labels of deliveries and the cut names and distances the lists show. */
+public class UtilTest extends StubServerTest {
+
+	static String ago(long seconds) {
+		return TimeUtil.converTime(System.currentTimeMillis() - seconds * 1000);
+	}
+
+	@Test
+	public void ageLabelsPickTheirUnitAndOldOnesShowTheDate() {
+		assertTrue(ago(20).endsWith("秒前"));
+		assertEquals("2分钟前", ago(150));
+		assertEquals("3小时前", ago(3 * 3600 + 1800));
+		assertEquals("2天前", ago(2 * 86400 + 3600));
+		assertTrue(ago(10 * 86400).matches("\\d\\d月\\d\\d日"));
+	}
+
+	@Test
+	public void serverTimesAreReadAsGmt() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+			assertEquals("2小时前", TimeUtil.getMatchTime(gmt.format(new Date(System.currentTimeMillis() - 9000 * 1000))));
+			assertNull(TimeUtil.getMatchTime("yesterday"));
+			assertEquals(0, TimeUtil.getTimeMillis("yesterday"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void namesAreCutAndDistancesRounded() {
+		assertEquals("abcd...", Util.cutString("abcdef", 4));
+		assertEquals("abcd", Util.cutString("abcd", 4));
+		assertNull(Util.cutString(null, 4));
+		assertEquals("999m", Util.parseDistance(999));
+		assertEquals("1.0km", Util.parseDistance(1000));
+		assertEquals("1.3km", Util.parseDistance(1250));
+	}
+}
