@@ -21,7 +21,7 @@ public class DB {
 	private static String TAG=DB.class.getName();
 
 	private DB(){}// inhibit instantiation
-	public static  SQLiteDatabase get(String dBName){
+	public static synchronized  SQLiteDatabase get(String dBName){
 		if (db == null) {
 			for (int i = 0; i < 3; i++) {
 				dbhelper = new DBHelper(Env.get().getContext());

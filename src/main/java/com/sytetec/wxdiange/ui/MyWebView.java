@@ -181,6 +181,7 @@ public class MyWebView extends Base implements View.OnClickListener {
 			title = event.getString("title");
 			description = event.getString("description");
 			imageUrl = event.getString("icon");
+			uid = MyEnv.get().getUid();
 
 			if (url.indexOf("?") >= 0) {
 				url += "&uid=" + uid;

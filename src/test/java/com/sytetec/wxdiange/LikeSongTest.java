@@ -1,0 +1,46 @@
+package com.sytetec.wxdiange;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.sytetec.wxdiange.api.DiangeApi;
+import com.sytetec.wxdiange.ui.LikeSong;
+import com.sytetec.wxdiange.ui.Player;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 8: My liked songs. */
+public class LikeSongTest extends StubServerTest {
+
+	static int row(ListView list, String id) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (RecordTest.id(list, i).equals(id)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void listsLikedSongsPlaysAndUnlikes() throws Exception {
+		WXEntryActivityTest.signIn();
+		DiangeApi.songLike("113", 1);
+		LikeSong screen = Robolectric.buildActivity(LikeSong.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		assertTrue(await(() -> row(list, "113") >= 0));
+
+		list.performItemClick(null, row(list, "113"), 0);
+		Intent play = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Player.class.getName(), play.getComponent().getClassName());
+		assertEquals("113", new JSONObject(play.getStringExtra("song")).getString("id"));
+
+		RecordTest.longPressAndPickFirst(list, row(list, "113"));
+		assertTrue(await(() -> row(list, "113") < 0));
+		assertFalse(RecordTest.has(DiangeApi.mylikesongs(1), "113"));
+	}
+}

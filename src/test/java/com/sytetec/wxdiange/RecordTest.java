@@ -1,0 +1,63 @@
+package com.sytetec.wxdiange;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.sytetec.wxdiange.api.DiangeApi;
+import com.sytetec.wxdiange.ui.Player;
+import com.sytetec.wxdiange.ui.Record;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 7: My deliveries. */
+public class RecordTest extends StubServerTest {
+
+	static String id(ListView list, int row) {
+		return ((JSONObject) list.getAdapter().getItem(row)).optString("id");
+	}
+
+	static boolean has(JSONArray page, String id) throws Exception {
+		for (int i = 0; i < page.length(); i++) {
+			if (page.getJSONObject(i).getString("id").equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Long press on a row, then the first choice of the menu it opens (delete, unlike). */
+	static void longPressAndPickFirst(ListView list, int row) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+	}
+
+	@Test
+	public void listsPageByPagePlaysAndDeletes() throws Exception {
+		WXEntryActivityTest.signIn();
+		for (int i = 0; i < 21; i++) {
+			DiangeApi.delivery(new JSONObject().put("id", "101"), "record " + i, null, 1, 1, null, null);
+		}
+		Record record = Robolectric.buildActivity(Record.class).setup().get();
+		ListView list = (ListView) record.findViewById(R.id.listview);
+		assertTrue(await(() -> list.getAdapter().getCount() == 20));
+		record.onLoadMore();
+		assertTrue(await(() -> list.getAdapter().getCount() > 20));
+
+		String first = id(list, 0);
+		list.performItemClick(null, 0, 0);
+		Intent play = shadowOf(record).getNextStartedActivity();
+		assertEquals(Player.class.getName(), play.getComponent().getClassName());
+		assertEquals(first, new JSONObject(play.getStringExtra("packet")).getString("id"));
+
+		longPressAndPickFirst(list, 0);
+		assertTrue(await(() -> !first.equals(id(list, 0))));
+		assertFalse(has(DiangeApi.mywxrecord(1), first));
+	}
+}

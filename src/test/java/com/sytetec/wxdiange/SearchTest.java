@@ -1,0 +1,84 @@
+package com.sytetec.wxdiange;
+
+import static com.sytetec.wxdiange.HomeNavigationTest.next;
+import static com.sytetec.wxdiange.HomeNavigationTest.settle;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sytetec.wxdiange.ui.ChooseSong;
+import com.sytetec.wxdiange.ui.Delivery;
+import com.sytetec.wxdiange.ui.Search;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 3: search from ChooseSong's search bar, results page by page, a result to Delivery. */
+public class SearchTest extends StubServerTest {
+
+	@Test
+	public void searchPagesResultsAndOpensDelivery() throws Exception {
+		ChooseSong choose = Robolectric.buildActivity(ChooseSong.class).setup().get();
+		choose.findViewById(R.id.tag_searchbar).performClick();
+		Intent intent = next();
+		assertEquals(Search.class.getName(), intent.getComponent().getClassName());
+
+		// three artists of five songs each: a page of 10, then 5
+		final Search search = search(intent, "林夏 周远 苏晴");
+		assertTrue(await(() -> search.mData.size() == 10));
+		loadMore(search, 15);
+
+		String name = search.mData.get(14).getString("song_name");
+		shadowOf((ListView) search.findViewById(R.id.listview)).performItemClick(14);
+		assertTrue(await(() -> shadowOf(search).peekNextStartedActivity() != null));
+		intent = next();
+		assertEquals(Delivery.class.getName(), intent.getComponent().getClassName());
+		Delivery delivery = Robolectric.buildActivity(Delivery.class, intent).setup().get();
+		assertEquals(name, ((TextView) delivery.findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	@Test
+	public void emptySearchSendsNothingAndKeepsTheRows() throws Exception {
+		final Search search = search(new Intent(), "林夏");
+		assertTrue(await(() -> search.mData.size() == 5));
+		EditText input = (EditText) search.findViewById(R.id.searchInput);
+		input.setText("");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(View.GONE, search.findViewById(R.id.view_loading).getVisibility());
+		settle();
+		assertEquals(5, search.mData.size());
+	}
+
+	@Test
+	public void newSearchStartsAgainFromTheFirstPage() throws Exception {
+		final Search search = search(new Intent(), "林夏 周远 苏晴");
+		assertTrue(await(() -> search.mData.size() == 10));
+		loadMore(search, 15);
+		((EditText) search.findViewById(R.id.searchInput)).setText("林夏");
+		assertTrue(await(() -> search.mData.size() == 5));
+		settle();
+		assertEquals(5, search.mData.size());
+	}
+
+	private static void loadMore(final Search search, final int rows) throws Exception {
+		ViewGroup pull = (ViewGroup) search.findViewById(R.id.simplepullview);
+		final View footer = pull.getChildAt(pull.getChildCount() - 1);
+		assertTrue(await(() -> {
+			footer.performClick();
+			return search.mData.size() == rows;
+		}));
+	}
+
+	private static Search search(Intent intent, String text) {
+		Search search = Robolectric.buildActivity(Search.class, intent).setup().get();
+		((EditText) search.findViewById(R.id.searchInput)).setText(text);
+		return search;
+	}
+}
