@@ -1,5 +1,8 @@
 package com.sytetec.feedback;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sytetec.util.HttpUtil;
 import com.sytetec.util.Util;
 import com.sytetec.wxdiange.common.C;
@@ -16,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Feedback conversation client over the backend's feedback/ endpoint. Requests run one after
- * another on a worker thread, in the order they were made, and report through the callback.
+ * another on a worker thread, in the order they were made, and report through the callback on
+ * the main thread, where the screen changes its list.
  * GET C.FEEDBACK_API?api.page=N&username=U&type=T answers a JSON array of messages, newest
  * first; it is passed on as {"action":"history","data":"[...]"}. POST of the form fields
  * content, username and type answers the created message and is reported as {"action":"chat"}.
@@ -27,6 +31,7 @@ public class FeedBack {
 	private ConnectCallBack callBack;
 	private boolean connected = false;
 	private ExecutorService worker = Executors.newSingleThreadExecutor();
+	private Handler main = new Handler(Looper.getMainLooper());
 
 	public FeedBack(String channel, String type, String username) {
 		this.type = type;
@@ -46,7 +51,11 @@ public class FeedBack {
 			public void run() {
 				if (!connected) {
 					connected = true;
-					callBack.onConnect();
+					main.post(new Runnable() {
+						public void run() {
+							callBack.onConnect();
+						}
+					});
 				}
 			}
 		});
@@ -58,18 +67,14 @@ public class FeedBack {
 				List<NameValuePair> params = params();
 				params.add(new BasicNameValuePair("api.page", "" + page));
 				String res = HttpUtil.doGet(C.FEEDBACK_API, params, null, false, false);
-				if (!Util.isJSON(res)) {
-					callBack.onError();
-					return;
-				}
+				String message = null;
 				try {
-					JSONObject message = new JSONObject();
-					message.put("action", "history");
-					message.put("data", res);
-					callBack.onMessage(message.toString());
+					if (Util.isJSON(res)) {
+						message = new JSONObject().put("action", "history").put("data", res).toString();
+					}
 				} catch (JSONException e) {
-					callBack.onError();
 				}
+				report(message);
 			}
 		});
 	}
@@ -80,8 +85,19 @@ public class FeedBack {
 				List<NameValuePair> params = params();
 				params.add(new BasicNameValuePair("content", content));
 				String res = HttpUtil.doPost(C.FEEDBACK_API, params, null);
-				if (Util.isJSON(res)) {
-					callBack.onMessage("{\"action\":\"chat\"}");
+				report(Util.isJSON(res) ? "{\"action\":\"chat\"}" : null);
+			}
+		});
+	}
+
+	/**
+	 * Hands a message to onMessage, or null to onError, on the main thread.
+	 */
+	private void report(final String message) {
+		main.post(new Runnable() {
+			public void run() {
+				if (message != null) {
+					callBack.onMessage(message);
 				} else {
 					callBack.onError();
 				}
