@@ -110,6 +110,19 @@ public class DeliveryTest extends StubServerTest {
 		assertEquals(DiangeApi.searchsong("101").getString("cover"), sent.getString("cover"));
 	}
 
+	@Test
+	public void smsCarriesTheDedicationLink() throws Exception {
+		while (next() != null) {
+		}
+		delivery.findViewById(R.id.ibtn_titlebar_right).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		Intent sms = next();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		String id = DiangeApi.mywxrecord(1).getJSONObject(0).getString("id");
+		assertTrue(sms.getStringExtra("sms_body").endsWith("http://musicapp.example/d/" + id + "/"));
+	}
+
 	/** Taps the cover, chooses "from photos"; the gallery answers with a photo or is cancelled. */
 	private byte[] pickPhoto(boolean pick) throws Exception {
 		delivery.findViewById(R.id.iv_album).performClick();

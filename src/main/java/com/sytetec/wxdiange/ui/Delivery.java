@@ -618,7 +618,7 @@ public class Delivery extends Base implements View.OnClickListener {
 			break;
 		case DELIVERY_TO_DX:
 		case DELIVERY_MORE:
-			text = getString(R.string.default_dx_text);
+			text = getString(R.string.default_dx_text) + "#url#";
 			String sms = MobclickAgent
 					.getConfigParams(this, "sms_message");
 			if (sms != null && !"".equals(sms)) {
