@@ -575,7 +575,7 @@ class Backend {
 						"first_name", a == null ? r.p("username") : a.get("first_name"), "avatar", a == null ? "" : a.get("avatar")));
 		String quote = content.length() > 20 ? content.substring(0, 20) + "…" : content;
 		JSONObject reply = obj("id", nextMessage++, "content", "感谢反馈！我们已收到“" + quote + "”，会尽快处理。",
-				"create_time", StubServer.time(now + 1000), "meta", obj("pcid", mine.get("id")), "sender", service);
+				"create_time", StubServer.time(now), "meta", obj("pcid", mine.get("id")), "sender", service);
 		conv.add(mine);
 		conv.add(reply);
 		return Res.json(obj("action", "chat", "result", 1, "data", new JSONArray().put(mine).put(reply).toString()));

@@ -60,6 +60,13 @@ public class PlayerTest extends StubServerTest {
 	}
 
 	@Test
+	public void unknownDeliveryGivesTheControlBack() throws Exception {
+		final Player player = Robolectric.buildActivity(Player.class, new Intent().putExtra("deliveryid", "99999")).setup().get();
+		assertTrue(await(() -> player.findViewById(R.id.ibtn_control).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, player.findViewById(R.id.pb_loading).getVisibility());
+	}
+
+	@Test
 	public void likeThenUnlikeASong() throws Exception {
 		WXEntryActivityTest.signIn();
 		Player player = playSong("102");

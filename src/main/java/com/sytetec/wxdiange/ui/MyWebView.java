@@ -369,6 +369,9 @@ public class MyWebView extends Base implements View.OnClickListener {
 			case RESPONSE_EVENT_SUCCESS:
 				MyWebView.this.init((JSONObject) msg.obj);
 				break;
+			case RESPONSE_FAIL:
+				view_loading.setVisibility(View.GONE);
+				break;
 			case SHARE_SUCCESS:
 				successCallback(msg.obj.toString());
 				break;
