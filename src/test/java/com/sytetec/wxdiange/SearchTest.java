@@ -57,8 +57,17 @@ public class SearchTest extends StubServerTest {
 	}
 
 	@Test
-	public void newSearchStartsAgainFromTheFirstPage() throws Exception {
+	public void pagingEndsAndANewSearchPagesAgain() throws Exception {
 		final Search search = search(new Intent(), "林夏 周远 苏晴");
+		assertTrue(await(() -> search.mData.size() == 10));
+		loadMore(search, 15);
+		final ViewGroup footer = footer(search);
+		footer.performClick(); // nothing left
+		assertTrue(await(() -> footer.getChildAt(0).getVisibility() == View.GONE));
+		assertEquals(View.GONE, footer.findViewById(R.id.pb_loading).getVisibility());
+		assertEquals(15, search.mData.size());
+
+		((EditText) search.findViewById(R.id.searchInput)).setText("林夏 周远 苏晴");
 		assertTrue(await(() -> search.mData.size() == 10));
 		loadMore(search, 15);
 		((EditText) search.findViewById(R.id.searchInput)).setText("林夏");
@@ -67,9 +76,20 @@ public class SearchTest extends StubServerTest {
 		assertEquals(5, search.mData.size());
 	}
 
-	private static void loadMore(final Search search, final int rows) throws Exception {
+	@Test
+	public void noMatchShowsTheNoResultRow() throws Exception {
+		final Search search = search(new Intent(), "zzzz");
+		assertTrue(await(() -> search.mData.size() == 1));
+		assertEquals("-1", search.mData.get(0).getString("song_id"));
+	}
+
+	private static ViewGroup footer(Search search) {
 		ViewGroup pull = (ViewGroup) search.findViewById(R.id.simplepullview);
-		final View footer = pull.getChildAt(pull.getChildCount() - 1);
+		return (ViewGroup) pull.getChildAt(pull.getChildCount() - 1);
+	}
+
+	private static void loadMore(final Search search, final int rows) throws Exception {
+		final View footer = footer(search);
 		assertTrue(await(() -> {
 			footer.performClick();
 			return search.mData.size() == rows;
