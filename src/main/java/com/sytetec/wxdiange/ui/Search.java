@@ -344,7 +344,8 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 			public void onResponse(int code, JSONArray results) {
 				view_loading.setVisibility(View.GONE);
 				tv_music_source.setVisibility(View.GONE);
-				// A null result (the SDK failed) leaves the list as it is and does not end the pending pull state.
+				// A null result (the SDK failed) leaves the list as it is and does not end the
+				// pending pull state.
 				if (results != null) {
 					MobclickAgent.onEvent(Search.this, "searchSuccess");
 					if (results.length() == 0) {
