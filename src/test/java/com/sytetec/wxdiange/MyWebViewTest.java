@@ -85,4 +85,12 @@ public class MyWebViewTest extends StubServerTest {
 		WXEntryActivityTest.answerFromWechat();
 		assertTrue(await(() -> ("javascript:onLoginSuccess(" + MyEnv.get().getUid() + ")").equals(web(screen).getLastLoadedUrl())));
 	}
+
+	@Test
+	public void linksToOtherHostsGetNoUidOrHeaders() throws Exception {
+		WXEntryActivityTest.signIn();
+		MyWebView screen = open(new Intent().putExtra("url", "http://musicapp.example/page/help/"));
+		follow(screen, "http://other.example/page/");
+		assertEquals("http://musicapp.example/page/help/", web(screen).getLastLoadedUrl());
+	}
 }

@@ -72,7 +72,7 @@ public class C extends com.sytetec.common.C{
      * later, DIANGE_API would read it as null and contain "null". The leading dot joins it to the
      * "api" prefix.
      */
-    private static String DIANGE_HOST				= ".musicapp.example"; 
+    public static String DIANGE_HOST				= ".musicapp.example"; 
     /**
      * Built once when the class initialises. Changing DIANGE_HOST afterwards does not change this
      * value or any URL built from it. Because DIANGE_HOST is not final, this is not a compile-time

@@ -27,6 +27,7 @@ import com.sytetec.util.Util;
 import com.sytetec.wxdiange.R;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.async.DefaultThreadPool;
+import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.umeng.analytics.MobclickAgent;
 
@@ -99,8 +100,9 @@ public class MyWebView extends Base implements View.OnClickListener {
 						startActivity(intent);
 						MobclickAgent.onEvent(MyWebView.this,
 								"openYinyueshuo", url);
-					} else if(uri.getLastPathSegment() == null ||
-							!uri.getLastPathSegment().equals("yys_down.php")){
+					} else if((uri.getLastPathSegment() == null ||
+							!uri.getLastPathSegment().equals("yys_down.php"))
+							&& ("." + host).endsWith(C.DIANGE_HOST)){
 					uid = MyEnv.get().getUid();
 					if (url.indexOf("?") >= 0) {
 						url += "&uid=" + uid;
