@@ -93,4 +93,12 @@ public class MyWebViewTest extends StubServerTest {
 		follow(screen, "http://other.example/page/");
 		assertEquals("http://musicapp.example/page/help/", web(screen).getLastLoadedUrl());
 	}
+
+	@Test
+	public void linksTheScreenHandlesAreNotAlsoLoadedByTheWebView() throws Exception {
+		MyWebView screen = open(new Intent().putExtra("url", "http://musicapp.example/event/1/"));
+		WebView view = (WebView) screen.findViewById(R.id.webview);
+		assertTrue(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "wxmusic://play/?songID=105"));
+		assertTrue(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "http://musicapp.example/page/guide/"));
+	}
 }

@@ -110,8 +110,11 @@ public class MyWebView extends Base implements View.OnClickListener {
 						url += "?uid=" + uid;
 					}
 					view.loadUrl(url, getHeader(url));
+				} else {
+					// yys_down.php and other hosts' pages the WebView loads itself
+					return false;
 				}
-				return false;
+				return true;
 			}
 
 			@Override
