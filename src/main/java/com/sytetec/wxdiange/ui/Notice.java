@@ -193,6 +193,7 @@ public class Notice extends Base implements AdapterView.OnItemClickListener, Sim
 					mHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(RESPONSE_FAIL);
 				}
 			};
 		}.start();
