@@ -13,6 +13,7 @@ import com.sytetec.wxdiange.ui.Player;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 8: My liked songs. */
 public class LikeSongTest extends StubServerTest {
@@ -42,5 +43,17 @@ public class LikeSongTest extends StubServerTest {
 		RecordTest.longPressAndPickFirst(list, row(list, "113"));
 		assertTrue(await(() -> row(list, "113") < 0));
 		assertFalse(RecordTest.has(DiangeApi.mylikesongs(1), "113"));
+	}
+
+	@Test
+	public void longPressOffersUnlikeWithoutOpeningThePlayer() throws Exception {
+		WXEntryActivityTest.signIn();
+		DiangeApi.songLike("113", 1);
+		LikeSong screen = Robolectric.buildActivity(LikeSong.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		assertTrue(await(() -> row(list, "113") >= 0));
+		RecordTest.holdRow(list, row(list, "113"));
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }

@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.sytetec.wxdiange.api.DiangeApi;
@@ -15,6 +20,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** Job 7: My deliveries. */
 public class RecordTest extends StubServerTest {
@@ -59,5 +66,16 @@ public class RecordTest extends StubServerTest {
 		longPressAndPickFirst(list, 0);
 		assertTrue(await(() -> !first.equals(id(list, 0))));
 		assertFalse(has(DiangeApi.mywxrecord(1), first));
+	}
+
+	/** A finger's long press on a shown row: down, held past the long-press time, up. */
+	static void holdRow(ListView list, int row) {
+		View v = list.getChildAt(row - list.getFirstVisiblePosition());
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -114,7 +114,7 @@ public class LikeSong extends Base implements SimplePullView.OnRefreshListioner,
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return false;
+		return true;
 	}
 
 	@Override
