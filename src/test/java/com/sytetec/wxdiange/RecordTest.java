@@ -78,4 +78,16 @@ public class RecordTest extends StubServerTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void longPressOffersDeleteWithoutOpeningThePlayer() throws Exception {
+		WXEntryActivityTest.signIn();
+		DiangeApi.delivery(new JSONObject().put("id", "101"), "held", null, 1, 1, null, null);
+		Record record = Robolectric.buildActivity(Record.class).setup().get();
+		ListView list = (ListView) record.findViewById(R.id.listview);
+		assertTrue(await(() -> list.getAdapter().getCount() > 0));
+		holdRow(list, 0);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(record).getNextStartedActivity());
+	}
 }

@@ -119,7 +119,7 @@ public class Record extends Base implements SimplePullView.OnRefreshListioner,
 			e.printStackTrace();
 		}
 
-		return false;
+		return true;
 	}
 
 	// delete the song
