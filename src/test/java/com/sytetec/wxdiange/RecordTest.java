@@ -90,4 +90,19 @@ public class RecordTest extends StubServerTest {
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(record).getNextStartedActivity());
 	}
+
+	@Test
+	public void deletingTheLastRecordEmptiesTheList() throws Exception {
+		System.setProperty("stub.wechat.code", "one-record");
+		try {
+			WXEntryActivityTest.signIn();
+		} finally {
+			System.clearProperty("stub.wechat.code");
+		}
+		DiangeApi.delivery(new JSONObject().put("id", "101"), "only", null, 1, 1, null, null);
+		ListView list = (ListView) Robolectric.buildActivity(Record.class).setup().get().findViewById(R.id.listview);
+		assertTrue(await(() -> list.getAdapter().getCount() == 1));
+		longPressAndPickFirst(list, 0);
+		assertTrue(await(() -> list.getAdapter().getCount() == 0));
+	}
 }

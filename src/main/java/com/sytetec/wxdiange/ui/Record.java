@@ -245,15 +245,19 @@ public class Record extends Base implements SimplePullView.OnRefreshListioner,
 			// A null result, after a JSONException, leaves the rows and page unchanged but still
 			// ends the pull state.
 			if (result != null) {
-				// An empty page ends load-more and keeps the rows already shown, also on refresh.
+				// An empty page ends load-more. On refresh it means no records are left.
 				if (result.length() == 0) {
+					if (isRefresh) {
+						mData.clear();
+						((RecordAdapter) mListView.getAdapter()).notifyDataSetChanged();
+					}
 					isEnd = true;
 					mSimplePullView.setHasMore(!isEnd);
 				} else {
 
 					if (isRefresh) {
-						// The list is cleared only once a non-empty page arrives, so the old rows
-						// stay visible while refreshing.
+						// The list is cleared only once the page arrives, so the old rows stay
+						// visible while refreshing.
 						mData.clear();
 						page = 2;
 						mSimplePullView.setHasMore(!isEnd);
