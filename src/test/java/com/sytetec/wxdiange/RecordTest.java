@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.sytetec.wxdiange.api.DiangeApi;
@@ -15,6 +20,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** Job 7: My deliveries. */
 public class RecordTest extends StubServerTest {
@@ -59,5 +66,43 @@ public class RecordTest extends StubServerTest {
 		longPressAndPickFirst(list, 0);
 		assertTrue(await(() -> !first.equals(id(list, 0))));
 		assertFalse(has(DiangeApi.mywxrecord(1), first));
+	}
+
+	/** A finger's long press on a shown row: down, held past the long-press time, up. */
+	static void holdRow(ListView list, int row) {
+		View v = list.getChildAt(row - list.getFirstVisiblePosition());
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void longPressOffersDeleteWithoutOpeningThePlayer() throws Exception {
+		WXEntryActivityTest.signIn();
+		DiangeApi.delivery(new JSONObject().put("id", "101"), "held", null, 1, 1, null, null);
+		Record record = Robolectric.buildActivity(Record.class).setup().get();
+		ListView list = (ListView) record.findViewById(R.id.listview);
+		assertTrue(await(() -> list.getAdapter().getCount() > 0));
+		holdRow(list, 0);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(record).getNextStartedActivity());
+	}
+
+	@Test
+	public void deletingTheLastRecordEmptiesTheList() throws Exception {
+		System.setProperty("stub.wechat.code", "one-record");
+		try {
+			WXEntryActivityTest.signIn();
+		} finally {
+			System.clearProperty("stub.wechat.code");
+		}
+		DiangeApi.delivery(new JSONObject().put("id", "101"), "only", null, 1, 1, null, null);
+		ListView list = (ListView) Robolectric.buildActivity(Record.class).setup().get().findViewById(R.id.listview);
+		assertTrue(await(() -> list.getAdapter().getCount() == 1));
+		longPressAndPickFirst(list, 0);
+		assertTrue(await(() -> list.getAdapter().getCount() == 0));
 	}
 }
