@@ -259,6 +259,7 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 								JSONObject jo = new JSONObject();
 								jo.put("song_id", "-1");
 								mData.add(jo);
+								searchAdapter.notifyDataSetChanged();
 								mListView.setClickable(false);
 								mListView.setEnabled(false);
 							} catch (Exception e) {
@@ -358,6 +359,7 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 								JSONObject jo = new JSONObject();
 								jo.put("song_id", "-1");
 								mData.add(jo);
+								searchAdapter.notifyDataSetChanged();
 								// Disabling the list keeps the marker row from being tapped.
 								mListView.setClickable(false);
 								mListView.setEnabled(false);
