@@ -163,4 +163,13 @@ public class DeliveryTest extends StubServerTest {
 			return null;
 		}
 	}
+
+	@Test
+	public void songWithNoListenUrlGivesThePlayButtonBack() throws Exception {
+		JSONObject song = DiangeApi.searchsong("101").put("source", 0).put("identity", "999999");
+		Delivery screen = Robolectric.buildActivity(Delivery.class, new Intent().putExtra("song_packet", song.toString())).setup().get();
+		screen.findViewById(R.id.ibtn_control).performClick();
+		assertTrue(await(() -> screen.findViewById(R.id.ibtn_control).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, screen.findViewById(R.id.pb_play_loading).getVisibility());
+	}
 }

@@ -885,6 +885,14 @@ public class Delivery extends Base implements View.OnClickListener {
 								}
 							});
 							isFound = true;
+						} else {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ibtn_control.setVisibility(View.VISIBLE);
+									pb_play_loading.setVisibility(View.GONE);
+								}
+							});
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
