@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.sytetec.wxdiange.common.LyricContent;
@@ -109,5 +110,25 @@ public class PlayerEngineTest extends StubServerTest {
 		assertEquals("[line1@100.0]", current.toString());
 		play(15000);
 		assertEquals(2, engine.Index());
+	}
+
+	@Test
+	public void failedEntryGoesOnToTheNext() {
+		MediaInfo sound = new MediaInfo(2000, 100);
+		sound.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SOUND), sound);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new MediaInfo(3000, 100));
+		PlayerEngineImpl engine = new PlayerEngineImpl();
+		engine.setPlayerListener(recorder);
+		PlayList list = new PlayList();
+		list.getUrls().add(SOUND);
+		list.getUrls().add(SONG);
+		engine.openPlayList(list);
+		engine.play();
+		play(1000);
+		assertEquals(SONG, engine.getPlayList().getSelectedPlayEntry());
+		assertEquals("[buffer, play, stop, buffer, play]", events.toString());
+		play(3000);
+		assertEquals("[buffer, play, stop, buffer, play, end]", events.toString());
 	}
 }

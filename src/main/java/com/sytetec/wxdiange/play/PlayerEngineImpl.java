@@ -164,11 +164,15 @@ public class PlayerEngineImpl implements IPlayerEngine {
 				mMediaPlayer.setOnErrorListener(new OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
+						PlayList list = playList;
 						stop();
+						openPlayList(list);
 						if (playList != null) {
 							if (playList.hasNext()) {
 								playList.selectNext();
 								play();
+								// handled: the failed player's completion would end the next entry
+								return true;
 							} else {
 								openPlayList(null);
 								if (playerListener != null)
