@@ -1,6 +1,7 @@
 package com.sytetec.wxdiange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.sytetec.wxdiange.play.PlayList;
 import com.sytetec.wxdiange.play.PlayerEngineImpl;
 import com.sytetec.wxdiange.widget.LyricTextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,5 +132,19 @@ public class PlayerEngineTest extends StubServerTest {
 		assertEquals("[buffer, play, stop, buffer, play]", events.toString());
 		play(3000);
 		assertEquals("[buffer, play, stop, buffer, play, end]", events.toString());
+	}
+
+	@Test
+	public void unreadableEntryIsNotStarted() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(SOUND), new IOException());
+		PlayerEngineImpl engine = new PlayerEngineImpl();
+		engine.setPlayerListener(recorder);
+		PlayList list = new PlayList();
+		list.getUrls().add(SOUND);
+		engine.openPlayList(list);
+		engine.play();
+		play(1000);
+		assertEquals("[stop, error]", events.toString());
+		assertFalse(engine.isPlay());
 	}
 }

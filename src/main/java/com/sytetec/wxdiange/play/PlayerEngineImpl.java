@@ -195,11 +195,12 @@ public class PlayerEngineImpl implements IPlayerEngine {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			stop();
 			if (playerListener != null)
 				playerListener.onError();
 		}
 
-		// the player may not have been created if setup failed above
+		// no player remains if setup failed above
 		if (mMediaPlayer == null)
 			return;
 		if (!mMediaPlayer.preparing) {
