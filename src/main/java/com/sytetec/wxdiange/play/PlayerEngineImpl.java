@@ -227,12 +227,13 @@ public class PlayerEngineImpl implements IPlayerEngine {
 	public void stop() {
 		if (mMediaPlayer != null) {
 			try {
-				mMediaPlayer.stop();
+				// the lock goes first, as stop throws on a player in its error state
 				if (wifiLock != null) {
 					if (wifiLock.isHeld()) {
 						wifiLock.release();
 					}
 				}
+				mMediaPlayer.stop();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} finally {
