@@ -1,6 +1,7 @@
 package com.sytetec.wxdiange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.sytetec.wxdiange.common.LyricContent;
@@ -17,6 +19,7 @@ import com.sytetec.wxdiange.play.PlayList;
 import com.sytetec.wxdiange.play.PlayerEngineImpl;
 import com.sytetec.wxdiange.widget.LyricTextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,5 +112,39 @@ public class PlayerEngineTest extends StubServerTest {
 		assertEquals("[line1@100.0]", current.toString());
 		play(15000);
 		assertEquals(2, engine.Index());
+	}
+
+	@Test
+	public void failedEntryGoesOnToTheNext() {
+		MediaInfo sound = new MediaInfo(2000, 100);
+		sound.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SOUND), sound);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new MediaInfo(3000, 100));
+		PlayerEngineImpl engine = new PlayerEngineImpl();
+		engine.setPlayerListener(recorder);
+		PlayList list = new PlayList();
+		list.getUrls().add(SOUND);
+		list.getUrls().add(SONG);
+		engine.openPlayList(list);
+		engine.play();
+		play(1000);
+		assertEquals(SONG, engine.getPlayList().getSelectedPlayEntry());
+		assertEquals("[buffer, play, stop, buffer, play]", events.toString());
+		play(3000);
+		assertEquals("[buffer, play, stop, buffer, play, end]", events.toString());
+	}
+
+	@Test
+	public void unreadableEntryIsNotStarted() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(SOUND), new IOException());
+		PlayerEngineImpl engine = new PlayerEngineImpl();
+		engine.setPlayerListener(recorder);
+		PlayList list = new PlayList();
+		list.getUrls().add(SOUND);
+		engine.openPlayList(list);
+		engine.play();
+		play(1000);
+		assertEquals("[stop, error]", events.toString());
+		assertFalse(engine.isPlay());
 	}
 }

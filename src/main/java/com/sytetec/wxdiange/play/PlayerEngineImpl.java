@@ -164,11 +164,15 @@ public class PlayerEngineImpl implements IPlayerEngine {
 				mMediaPlayer.setOnErrorListener(new OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
+						PlayList list = playList;
 						stop();
+						openPlayList(list);
 						if (playList != null) {
 							if (playList.hasNext()) {
 								playList.selectNext();
 								play();
+								// handled: the failed player's completion would end the next entry
+								return true;
 							} else {
 								openPlayList(null);
 								if (playerListener != null)
@@ -191,11 +195,12 @@ public class PlayerEngineImpl implements IPlayerEngine {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			stop();
 			if (playerListener != null)
 				playerListener.onError();
 		}
 
-		// the player may not have been created if setup failed above
+		// no player remains if setup failed above
 		if (mMediaPlayer == null)
 			return;
 		if (!mMediaPlayer.preparing) {
@@ -222,12 +227,13 @@ public class PlayerEngineImpl implements IPlayerEngine {
 	public void stop() {
 		if (mMediaPlayer != null) {
 			try {
-				mMediaPlayer.stop();
+				// the lock goes first, as stop throws on a player in its error state
 				if (wifiLock != null) {
 					if (wifiLock.isHeld()) {
 						wifiLock.release();
 					}
 				}
+				mMediaPlayer.stop();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} finally {
