@@ -4,21 +4,45 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sytetec.common.Cache;
+import com.sytetec.wxdiange.adapter.EventAdapter;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.ui.Event;
 import com.sytetec.wxdiange.ui.Home;
 import com.sytetec.wxdiange.ui.MyWebView;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Job 13: Events, from the home tile to the event page. */
 public class EventTest extends StubServerTest {
+
+	/**
+	 * Binds item 0, whose image at url is cached, to a new row, reuses the row for item 1 and lets
+	 * the loads deliver: does the row's image view still show item 0's image?
+	 */
+	static boolean showsOldImage(BaseAdapter adapter, String url, int view) {
+		Bitmap old = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+		Cache.putImageCache(url.hashCode(), old);
+		ImageView image = (ImageView) adapter.getView(1, adapter.getView(0, null, null), null).findViewById(view);
+		shadowOf(Looper.getMainLooper()).idle();
+		return image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap() == old;
+	}
 
 	@Test
 	public void activityTileOpensEventsAndATapOpensTheEventPage() throws Exception {
@@ -45,5 +69,13 @@ public class EventTest extends StubServerTest {
 
 		ShadowWebView web = MyWebViewTest.web(Robolectric.buildActivity(MyWebView.class, page).setup().get());
 		assertTrue(web.getLastLoadedUrl().startsWith(event.getJSONObject("data").getString("url") + "?uid="));
+	}
+
+	@Test
+	public void aRowReusedForAnEventWithoutIconDropsTheOldCover() throws Exception {
+		JSONObject event = DiangeApi.event(1).getJSONObject(0);
+		EventAdapter adapter = new EventAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(event, new JSONObject(event.toString()).put("icon", "")));
+		assertFalse(showsOldImage(adapter, event.getString("icon"), R.id.iv_album));
 	}
 }

@@ -117,6 +117,10 @@ public class EventAdapter extends BaseAdapter {
 						}
 					}
 				});
+			} else {
+				iv_album.setTag(null);
+				iv_album.setVisibility(View.VISIBLE);
+				iv_album.setImageResource(R.drawable.icon_holder);
 			}
 			// Only type 1 shows the event label; every other type hides it.
 			if (data.getInt("type") == 1) {
