@@ -103,6 +103,10 @@ public class HomeRecommendAdapter extends BaseAdapter{
 						}
 					}
 				});
+			}else{
+				iv_cover.setTag(null);
+				iv_cover.setVisibility(View.VISIBLE);
+				iv_cover.setImageResource(R.drawable.icon_holder);
 			}
 			// Type 1 shows label_huodong. For type 2, data.tag 2 shows label_new and 1 shows
 			// label_hot. Every other case hides the badge.
