@@ -11,9 +11,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidumapsdk.lib.BDMapSDK;
+import com.sytetec.wxdiange.adapter.SettingAdapter;
+import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.ui.Setting;
 
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,5 +104,13 @@ public class SettingTest extends StubServerTest {
 			choose(choice);
 			assertTrue(await(() -> ("" + choice).equals(MyEnv.get().getIsneighborignore())));
 		}
+	}
+
+	@Test
+	public void aCellReusedForAnEntryWithoutIconDropsTheOldIcon() throws Exception {
+		JSONObject entry = DiangeApi.functionForDiscovery().getJSONObject(0);
+		SettingAdapter adapter = new SettingAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(entry, new JSONObject(entry.toString()).put("icon", "")));
+		assertFalse(EventTest.showsOldImage(adapter, entry.getString("icon"), R.id.iv_navigation));
 	}
 }

@@ -113,13 +113,16 @@ public class SettingAdapter extends BaseAdapter {
 				}
 
 				final ImageView iconTmp = viewHolder.iv_icon;
+				iconTmp.setImageBitmap(null);
+				iconTmp.setTag(iconUrl);
 				if (iconUrl != null && !iconUrl.toString().equals("")) {
-					// The loaded bitmap goes straight onto the captured icon view with no tag
-					// check.
+					// The loaded bitmap goes onto the captured icon view only while its tag still
+					// holds this url.
 					AsyncImageLoader.get().loadBitmapNoResize(iconUrl.toString(), new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap image, String imageUrl) {
-							iconTmp.setImageBitmap(image);
+							if (imageUrl.equals(iconTmp.getTag()))
+								iconTmp.setImageBitmap(image);
 						}
 					});
 				}
