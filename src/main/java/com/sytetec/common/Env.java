@@ -593,12 +593,9 @@ public class Env {
 	 */
 	public void setProvince(String province) {
 		if (province != null) {
-			if (this.province == null) {
-				this.province = province;
-			} else {
-				MetaDao dao = new MetaDao();
-				dao.addMeta("province", province, C.META_LOCATION);
-			}
+			this.province = province;
+			MetaDao dao = new MetaDao();
+			dao.addMeta("province", province, C.META_LOCATION);
 		}
 	}
 	
@@ -615,12 +612,9 @@ public class Env {
 	
 	public void setCity(String city) {
 		if (city != null) {
-			if (this.city == null) {
-				this.city = city;
-			} else {
-				MetaDao dao = new MetaDao();
-				dao.addMeta("city", city, C.META_LOCATION);
-			}
+			this.city = city;
+			MetaDao dao = new MetaDao();
+			dao.addMeta("city", city, C.META_LOCATION);
 		}
 	}
 	

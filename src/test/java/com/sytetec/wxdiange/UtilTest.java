@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sytetec.common.C;
+import com.sytetec.common.Env;
+import com.sytetec.dao.MetaDao;
 import com.sytetec.util.Util;
 import com.sytetec.wxdiange.utils.TimeUtil;
 
@@ -52,5 +55,15 @@ public class UtilTest extends StubServerTest {
 		assertEquals("999m", Util.parseDistance(999));
 		assertEquals("1.0km", Util.parseDistance(1000));
 		assertEquals("1.3km", Util.parseDistance(1250));
+	}
+
+	@Test
+	public void provinceAndCityAreStoredAndTheNewOneRead() {
+		Env.get().setProvince("P1");
+		Env.get().setCity("C1");
+		assertEquals("P1 C1", new MetaDao().getMeta("province", C.META_LOCATION) + " " + new MetaDao().getMeta("city", C.META_LOCATION));
+		Env.get().setProvince("P2");
+		Env.get().setCity("C2");
+		assertEquals("P2 C2", Env.get().getProvince() + " " + Env.get().getCity());
 	}
 }
