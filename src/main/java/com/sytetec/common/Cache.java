@@ -52,7 +52,7 @@ public class Cache {
 		}
 	}
 
-	public static  Bitmap getImageCacheValue(Integer key) {
+	public static synchronized Bitmap getImageCacheValue(Integer key) {
 		Bitmap bitmap = null;
 		try {
 			SoftReference<Bitmap> value = imageCache.get(key);
@@ -65,7 +65,7 @@ public class Cache {
 		return bitmap;
 	}
 
-	public static  void putImageCache(Integer key, Bitmap value) {
+	public static synchronized void putImageCache(Integer key, Bitmap value) {
 		imageCache.put(key, new SoftReference<Bitmap>(value));
 	}
 
