@@ -72,12 +72,10 @@ public class HttpUtil {
 		if (params != null) {
 			for (NameValuePair param : params) {
 				request.addHeader(param.getName(), param.getValue());
-				// These two headers are added inside the loop, so they appear once per entry of
-				// params and not at all when params is null or empty.
-				request.addHeader("Accept", "application/json");
-				request.addHeader("Content-Type", "application/json");
 			}
 		}
+		request.addHeader("Accept", "application/json");
+		request.addHeader("Content-Type", "application/json");
 	    JSONResponse jsonResponse = null;
 		try {
 			StringEntity formEntity = new StringEntity(postParameters.toString(), "UTF-8");

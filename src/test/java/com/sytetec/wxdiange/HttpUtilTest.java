@@ -12,8 +12,12 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,4 +100,17 @@ public class HttpUtilTest extends StubServerTest {
 		assertEquals("[\"fresh\"]", HttpUtil.doGet(base + "/ok", null, null, true, true));
 		assertEquals("[0, v1]", ifNoneMatch.toString());
 	}
+
+	@Test
+	public void jsonPostIsTypedOnceWithOrWithoutHeaders() throws Exception {
+		server.createContext("/echo", (HttpExchange ex) -> {
+			send(ex, 200, ex.getRequestHeaders().get("Accept") + " " + ex.getRequestHeaders().get("Content-Type"));
+			ex.close();
+		});
+		String json = "[application/json] [application/json]";
+		assertEquals(json, HttpUtil.doPost(base + "/echo", new JSONObject(), null));
+		List<NameValuePair> two = Arrays.asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "2"));
+		assertEquals(json, HttpUtil.doPost(base + "/echo", new JSONObject(), two));
+	}
+
 }
