@@ -148,6 +148,7 @@ public class HttpUtil {
 	          	if (Cache.getJsonCacheValue(url.hashCode()) != null) {
 	          		return Cache.getJsonCacheValue(url.hashCode());
 				}else{
+					httpGet.removeHeaders("If-None-Match");
 					jsonResponse = doRequest(httpGet, url, false);
 					if (jsonResponse == null) {
 						return "";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sytetec.common.Cache;
 import com.sytetec.common.Env;
 import com.sytetec.util.HttpUtil;
 
@@ -113,4 +114,10 @@ public class HttpUtilTest extends StubServerTest {
 		assertEquals(json, HttpUtil.doPost(base + "/echo", new JSONObject(), two));
 	}
 
+	@Test
+	public void notModifiedWithNoCachedBodyIsFetchedAgainWithoutTheTag() {
+		Cache.putEtagCache((base + "/ok?nobody").hashCode(), "v1");
+		assertEquals("[\"fresh\"]", HttpUtil.doGet(base + "/ok?nobody", null, null, true, true));
+		assertEquals("[v1, null]", ifNoneMatch.toString());
+	}
 }
