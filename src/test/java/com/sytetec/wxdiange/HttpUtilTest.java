@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sytetec.common.Cache;
 import com.sytetec.common.Env;
 import com.sytetec.util.HttpUtil;
 
@@ -12,8 +13,12 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -95,5 +100,24 @@ public class HttpUtilTest extends StubServerTest {
 		assertEquals("[\"fresh\"]", HttpUtil.doGet(base + "/ok", null, null, true, true));
 		assertEquals("[\"fresh\"]", HttpUtil.doGet(base + "/ok", null, null, true, true));
 		assertEquals("[0, v1]", ifNoneMatch.toString());
+	}
+
+	@Test
+	public void jsonPostIsTypedOnceWithOrWithoutHeaders() throws Exception {
+		server.createContext("/echo", (HttpExchange ex) -> {
+			send(ex, 200, ex.getRequestHeaders().get("Accept") + " " + ex.getRequestHeaders().get("Content-Type"));
+			ex.close();
+		});
+		String json = "[application/json] [application/json]";
+		assertEquals(json, HttpUtil.doPost(base + "/echo", new JSONObject(), null));
+		List<NameValuePair> two = Arrays.asList(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "2"));
+		assertEquals(json, HttpUtil.doPost(base + "/echo", new JSONObject(), two));
+	}
+
+	@Test
+	public void notModifiedWithNoCachedBodyIsFetchedAgainWithoutTheTag() {
+		Cache.putEtagCache((base + "/ok?nobody").hashCode(), "v1");
+		assertEquals("[\"fresh\"]", HttpUtil.doGet(base + "/ok?nobody", null, null, true, true));
+		assertEquals("[v1, null]", ifNoneMatch.toString());
 	}
 }
