@@ -101,4 +101,12 @@ public class MyWebViewTest extends StubServerTest {
 		assertTrue(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "wxmusic://play/?songID=105"));
 		assertTrue(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "http://musicapp.example/page/guide/"));
 	}
+
+	@Test
+	public void aLinkWithoutAHostIsLeftToTheWebView() throws Exception {
+		MyWebView screen = open(new Intent().putExtra("url", "http://musicapp.example/page/help/"));
+		WebView view = (WebView) screen.findViewById(R.id.webview);
+		assertFalse(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@musicapp.example"));
+		assertFalse(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "file:/android_asset/help.html"));
+	}
 }

@@ -72,6 +72,8 @@ public class MyWebView extends Base implements View.OnClickListener {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.stopLoading();
 				Uri uri = Uri.parse(url);
+				if (uri.isOpaque()) // mail, phone and script links the WebView loads itself
+					return false;
 				if (msp == null) {
 					msp = new MusicShareParams();
 				}
@@ -246,7 +248,7 @@ public class MyWebView extends Base implements View.OnClickListener {
 
 	private boolean MatchingHost() {
 		boolean flag = true;
-		if (host.equals("share")) {
+		if ("share".equals(host)) {
 			MobclickAgent.onEvent(this, "clickShareFromEvent");
 			msp.enentid = eventid;
 			String platform="";
@@ -266,7 +268,7 @@ public class MyWebView extends Base implements View.OnClickListener {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("platform", platform);
 			MobclickAgent.onEvent(this, "eventShare", map);
-		} else if (host.equals("delivery") && packageid != null) {
+		} else if ("delivery".equals(host) && packageid != null) {
 			Intent intent = new Intent(this, Delivery.class);
 			if (eventid != null && !"".equals(eventid) && !"null".equals(eventid)) {
 				intent.putExtra("eventId", eventid + "");
@@ -275,16 +277,16 @@ public class MyWebView extends Base implements View.OnClickListener {
 			intent.putExtra("custom", false);
 			startActivity(intent);
 			MobclickAgent.onEvent(this, "eventOpenDelivery");
-		} else if (host.equals("play")
+		} else if ("play".equals(host)
 				&& (songid != null || deliveryid != null)) {
 			player(songid, deliveryid);
 			MobclickAgent.onEvent(this, "eventOpenPlayer");
-		} else if (host.equals("login")) {
+		} else if ("login".equals(host)) {
 			if (!MyEnv.get().isWechatLoginFlag()) {
 				this.goLogin();
 				MobclickAgent.onEvent(this, "eventQQLogin");
 			}
-		} else if (host.equals("event")) {
+		} else if ("event".equals(host)) {
 			getEvent(eventid);
 		} else {
 			flag = false;
