@@ -27,6 +27,7 @@ import com.sytetec.util.Util;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.async.DefaultThreadPool;
 import com.sytetec.wxdiange.common.BaseActivity;
+import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.common.Template;
 import com.sytetec.wxdiange.listener.TitleTouchListener;
@@ -152,7 +153,8 @@ public class MyWebView extends BaseActivity{
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
 						MobclickAgent.onEvent(MyWebView.this, "openYinyueshuo", url);
-					} else if (uri.getLastPathSegment() == null || !uri.getLastPathSegment().equals("yys_down.php")) {
+					} else if ((uri.getLastPathSegment() == null || !uri.getLastPathSegment().equals("yys_down.php"))
+							&& ("." + host).endsWith(C.DIANGE_HOST)) {
 						uid = MyEnv.get().getUid();
 						if (url.indexOf("?") >= 0) {
 							url = url + "&uid=" + uid;

@@ -109,4 +109,15 @@ public class MyWebViewTest extends StubServerTest {
 		assertFalse(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@musicapp.example"));
 		assertFalse(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "file:/android_asset/help.html"));
 	}
+
+	@Test
+	public void olderScreenGivesLinksToOtherHostsNoUidOrHeaders() throws Exception {
+		WXEntryActivityTest.signIn();
+		com.sytetec.wxdiange.MyWebView screen = Robolectric.buildActivity(com.sytetec.wxdiange.MyWebView.class,
+				new Intent().putExtra("event", DiangeApi.getEventById("1").toString())).setup().get();
+		WebView view = (WebView) screen.findViewById(R.id.webview);
+		String page = shadowOf(view).getLastLoadedUrl();
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page/");
+		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+	}
 }
