@@ -101,4 +101,23 @@ public class MyWebViewTest extends StubServerTest {
 		assertTrue(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "wxmusic://play/?songID=105"));
 		assertTrue(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "http://musicapp.example/page/guide/"));
 	}
+
+	@Test
+	public void aLinkWithoutAHostIsLeftToTheWebView() throws Exception {
+		MyWebView screen = open(new Intent().putExtra("url", "http://musicapp.example/page/help/"));
+		WebView view = (WebView) screen.findViewById(R.id.webview);
+		assertFalse(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@musicapp.example"));
+		assertFalse(web(screen).getWebViewClient().shouldOverrideUrlLoading(view, "file:/android_asset/help.html"));
+	}
+
+	@Test
+	public void olderScreenGivesLinksToOtherHostsNoUidOrHeaders() throws Exception {
+		WXEntryActivityTest.signIn();
+		com.sytetec.wxdiange.MyWebView screen = Robolectric.buildActivity(com.sytetec.wxdiange.MyWebView.class,
+				new Intent().putExtra("event", DiangeApi.getEventById("1").toString())).setup().get();
+		WebView view = (WebView) screen.findViewById(R.id.webview);
+		String page = shadowOf(view).getLastLoadedUrl();
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page/");
+		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+	}
 }
