@@ -319,9 +319,6 @@ public class Main extends BaseActivity{
 							Util.showLoading(Main.this);							
 						}
 					});
-					// A fresh list is assigned before the request, so the server results are added
-					// to an empty list and not to the previous tab's data.
-					mData = new ArrayList<JSONObject>();
 					try{
 						array = DiangeApi.tags("" + params[0], null);
 					}
@@ -336,6 +333,9 @@ public class Main extends BaseActivity{
 					// A null result leaves nothing cached or stored, so the next call asks the
 					// server again. The loading indicator is hidden either way.
 					if(result != null){						
+						// A fresh list is assigned here, on the UI thread, so the server results are
+						// added to an empty list and not to the previous tab's data or another load's.
+						mData = new ArrayList<JSONObject>();
 						for(int i = 0; i < result.length(); i++){
 							try {
 								mData.add(result.getJSONObject(i));

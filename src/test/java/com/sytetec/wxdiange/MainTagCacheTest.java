@@ -64,4 +64,17 @@ public class MainTagCacheTest extends StubServerTest {
 		assertEquals(Song.class.getName(), leaf.getComponent().getClassName());
 		assertEquals("902", leaf.getStringExtra("tagId"));
 	}
+
+	@Test
+	public void twoQuickTabTapsEachKeepTheirOwnTags() throws Exception {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.tag_cache.clear();
+		Meta.get("tag_cache").clear();
+		main.findViewById(R.id.tag1).performClick();
+		main.findViewById(R.id.tag2).performClick();
+		Thread.sleep(1000); // both server loads answer before either is handled
+		assertTrue(await(() -> main.tag_cache.get(6) != null));
+		assertEquals(6, tags(main).getAdapter().getCount());
+		assertEquals(2, main.tag_cache.get(5).size());
+	}
 }
