@@ -74,4 +74,21 @@ public class ChooseSongTest extends StubServerTest {
 		}
 		throw new AssertionError(key);
 	}
+
+	@Test
+	public void aFailedLoadMoreAsksForThatPageAgain() throws Exception {
+		Song song = Robolectric.buildActivity(Song.class, new Intent().putExtra("tagId", "4")).setup().get();
+		final ListView list = (ListView) song.findViewById(R.id.listview);
+		assertTrue(await(() -> list.getAdapter().getCount() == 20));
+		ViewGroup pull = (ViewGroup) song.findViewById(R.id.simplepullview);
+		final View footer = pull.getChildAt(pull.getChildCount() - 1);
+		song.getIntent().putExtra("tagId", "none"); // the server does not know it: page 2 fails
+		footer.performClick();
+		assertTrue(await(() -> footer.findViewById(R.id.pb_loading).getVisibility() == View.GONE));
+		song.getIntent().putExtra("tagId", "4");
+		assertTrue(await(() -> {
+			footer.performClick();
+			return list.getAdapter().getCount() == 30;
+		}));
+	}
 }

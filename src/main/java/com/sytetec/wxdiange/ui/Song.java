@@ -36,7 +36,8 @@ public class Song extends Base implements SimplePullView.OnRefreshListioner, Ada
 	private List<JSONObject> mData = new ArrayList<JSONObject>();
 	private boolean isInitialize;
 	/**
-	 * Pages start at 1. onRefresh resets to 1, and onLoadMore advances before fetching.
+	 * Pages start at 1. onRefresh resets to 1, and onLoadMore advances before fetching; a failed
+	 * load-more steps back.
 	 */
 	private int page = 1;
 	private boolean isEnd = false;
@@ -195,6 +196,10 @@ public class Song extends Base implements SimplePullView.OnRefreshListioner, Ada
 					mSimplePullView.onRefreshComplete();
 				}else {
 					mSimplePullView.onLoadMoreComplete();
+					// A failed page is given back, so the next load-more asks for it again.
+					if (result == null) {
+						page--;
+					}
 				}
 
 			}
