@@ -103,21 +103,24 @@ public class Song extends Base implements SimplePullView.OnRefreshListioner, Ada
 				if (str != null && !"".equals(str)) {
 					Log.d("Tag Data", "==From CACHE==");
 					try {
-						JSONArray jsRes = new JSONArray(str);
+						final JSONArray jsRes = new JSONArray(str);
 						if (jsRes != null && jsRes.length() > 0) {
-							// The cache replaces the list only when it holds at least one item.
-							mData.clear();
-							for (int i = 0; i < jsRes.length(); i++) {
-								try {
-									mData.add(jsRes.getJSONObject(i));
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
-							}
 							Song.this.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									// The cache fills the list, on the UI thread, only when it holds at
+									// least one item and the network has not filled the list first.
+									if (mData.size() > 0) {
+										return;
+									}
+									for (int i = 0; i < jsRes.length(); i++) {
+										try {
+											mData.add(jsRes.getJSONObject(i));
+										} catch (JSONException e) {
+											e.printStackTrace();
+										}
+									}
 									((SongListAdapter) mListView.getAdapter()).notifyDataSetChanged();
 								}
 							});
