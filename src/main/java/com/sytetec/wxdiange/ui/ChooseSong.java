@@ -79,8 +79,8 @@ public class ChooseSong extends Base implements AdapterView.OnItemClickListener,
 			}
 		}
 		// Loading happens only while the list is empty, so coming back from a child screen does
-		// not refetch. The cache read and the API request run concurrently, and whichever finishes
-		// later replaces items.
+		// not refetch. The cache read and the API request run concurrently; the API answer
+		// replaces items, and the cache fills them only while they are still empty.
 		if(items.size() == 0){
 			// Without "tagId" the list is requested by type "14"; with it, by parent id.
 			if(getIntent().getStringExtra("tagId") == null){
@@ -139,19 +139,23 @@ public class ChooseSong extends Base implements AdapterView.OnItemClickListener,
 				if(str!=null && !"".equals(str)){
 					Log.d("Tag Data", "==From CACHE==");
 					try {
-						JSONArray jsRes = new JSONArray(str);
+						final JSONArray jsRes = new JSONArray(str);
 						if(jsRes != null && jsRes.length() > 0) {
-							items.clear();
-							for(int i=0 ; i < jsRes.length(); i++){
-								try {
-									items.add(jsRes.getJSONObject(i));
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
-							}
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									// The cache fills items on the UI thread, and only when the API
+									// answer has not filled them first.
+									if(items.size() > 0){
+										return;
+									}
+									for(int i=0 ; i < jsRes.length(); i++){
+										try {
+											items.add(jsRes.getJSONObject(i));
+										} catch (JSONException e) {
+											e.printStackTrace();
+										}
+									}
 									choosesongAdapter.notifyDataSetChanged();
 								}
 							});
