@@ -330,8 +330,8 @@ public class Topic extends BaseActivity {
 
 			}
 
-			// An empty page marks the end. A null result leaves isEnd unset, so a later idle stop
-			// at the bottom fetches again.
+			// An empty page marks the end. A null result leaves isEnd unset and gives a next page
+			// back, so a later idle stop at the bottom fetches that page again.
 			protected void onPostExecute(JSONArray result) {
 				if (result != null) {
 					if (result.length() != 0) {
@@ -348,6 +348,10 @@ public class Topic extends BaseActivity {
 						// 已全部加载
 						isEnd = true;
 					}
+				} else if (page > 1) {
+					// A failed next page is given back, so the next stop at the bottom asks for it
+					// again.
+					page--;
 				}
 				runOnUiThread(new Runnable() {
 
