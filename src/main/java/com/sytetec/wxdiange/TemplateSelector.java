@@ -354,7 +354,8 @@ public class TemplateSelector extends Activity {
 
 	/**
 	 * Appends one page to onlineData. An empty array sets isEnd. A null result changes neither the
-	 * list nor isEnd. An entry that fails to parse is skipped.
+	 * list nor isEnd, and gives a next page back to the page counter. An entry that fails to parse
+	 * is skipped.
 	 */
 	private void goOnline(int page) {
 		new AsyncTask<Integer, Integer, JSONArray>() {
@@ -404,6 +405,9 @@ public class TemplateSelector extends Activity {
 						// 已全部加载
 						isEnd = true;
 					}
+				} else if (page > 1) {
+					// A failed next page is given back, so the next drag asks for it again.
+					TemplateSelector.this.page--;
 				}
 
 				runOnUiThread(new Runnable() {
