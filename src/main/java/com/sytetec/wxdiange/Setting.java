@@ -177,6 +177,9 @@ public class Setting extends Activity implements OnClickListener {
 					// A null or empty response leaves both mData and the cache untouched, so the
 					// next resume tries again.
 					if (null != result && result.length() != 0) {
+						// A new list replaces mData, so a second load started on a return to this
+						// screen does not append the same apps again.
+						mData = new ArrayList<JSONObject>();
 						for (int i = 0; i < result.length(); i++) {
 							try {
 								mData.add(result.getJSONObject(i));
