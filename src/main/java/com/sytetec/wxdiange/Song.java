@@ -189,9 +189,11 @@ public class Song extends BaseActivity {
 					}
 					else{
 						// An empty page marks the end of the list. A null result, such as a JSON
-						// error, leaves isEnd unchanged.
+						// error, leaves isEnd unchanged and gives a pulled-up page back.
 						isEnd = true;
 					}
+				} else if (page > 1) {
+					page--;
 				}
 				Song.this.runOnUiThread(new Runnable() { 
                     @Override 
