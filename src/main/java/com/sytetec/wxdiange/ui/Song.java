@@ -36,7 +36,8 @@ public class Song extends Base implements SimplePullView.OnRefreshListioner, Ada
 	private List<JSONObject> mData = new ArrayList<JSONObject>();
 	private boolean isInitialize;
 	/**
-	 * Pages start at 1. onRefresh resets to 1, and onLoadMore advances before fetching.
+	 * Pages start at 1. onRefresh resets to 1, and onLoadMore advances before fetching; a failed
+	 * load-more steps back.
 	 */
 	private int page = 1;
 	private boolean isEnd = false;
@@ -102,21 +103,24 @@ public class Song extends Base implements SimplePullView.OnRefreshListioner, Ada
 				if (str != null && !"".equals(str)) {
 					Log.d("Tag Data", "==From CACHE==");
 					try {
-						JSONArray jsRes = new JSONArray(str);
+						final JSONArray jsRes = new JSONArray(str);
 						if (jsRes != null && jsRes.length() > 0) {
-							// The cache replaces the list only when it holds at least one item.
-							mData.clear();
-							for (int i = 0; i < jsRes.length(); i++) {
-								try {
-									mData.add(jsRes.getJSONObject(i));
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
-							}
 							Song.this.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									// The cache fills the list, on the UI thread, only when it holds at
+									// least one item and the network has not filled the list first.
+									if (mData.size() > 0) {
+										return;
+									}
+									for (int i = 0; i < jsRes.length(); i++) {
+										try {
+											mData.add(jsRes.getJSONObject(i));
+										} catch (JSONException e) {
+											e.printStackTrace();
+										}
+									}
 									((SongListAdapter) mListView.getAdapter()).notifyDataSetChanged();
 								}
 							});
@@ -195,6 +199,10 @@ public class Song extends Base implements SimplePullView.OnRefreshListioner, Ada
 					mSimplePullView.onRefreshComplete();
 				}else {
 					mSimplePullView.onLoadMoreComplete();
+					// A failed page is given back, so the next load-more asks for it again.
+					if (result == null) {
+						page--;
+					}
 				}
 
 			}
