@@ -3,6 +3,7 @@ package com.sytetec.wxdiange;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.ui.Player;
 import com.sytetec.wxdiange.ui.Record;
@@ -104,5 +106,17 @@ public class RecordTest extends StubServerTest {
 		assertTrue(await(() -> list.getAdapter().getCount() == 1));
 		longPressAndPickFirst(list, 0);
 		assertTrue(await(() -> list.getAdapter().getCount() == 0));
+	}
+
+	@Test
+	public void olderScreenLongPressOffersDeleteWithoutOpeningThePlayer() throws Exception {
+		WXEntryActivityTest.signIn();
+		DiangeApi.delivery(new JSONObject().put("id", "101"), "held", null, 1, 1, null, null);
+		Activity record = Robolectric.buildActivity(com.sytetec.wxdiange.Record.class).setup().get();
+		ListView list = ((PullToRefreshListView) record.findViewById(R.id.lv_song)).getRefreshableView();
+		assertTrue(await(() -> list.getAdapter().getCount() > 1));
+		holdRow(list, 1);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(record).getNextStartedActivity());
 	}
 }
