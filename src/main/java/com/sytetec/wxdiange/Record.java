@@ -258,8 +258,8 @@ public class Record extends Activity {
 
         @Override
         protected void onPostExecute(JSONArray result) {
-            // A null result, which comes from a JSONException, or an empty page leaves both mData
-            // and page unchanged.
+            // A null result, which comes from a JSONException, leaves both mData and page
+            // unchanged. An empty page leaves page unchanged, and on refresh it empties mData.
             if(result != null){
                 if(result.length() != 0){
                     if(isRefresh){
@@ -282,6 +282,10 @@ public class Record extends Activity {
                     RecordAdapter mAdapter = (RecordAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
                     mAdapter.notifyDataSetChanged();
                 }else{
+                    if(isRefresh){
+                        mData.clear();
+                        ((RecordAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                    }
                     isEnd = true;
                 }
             }

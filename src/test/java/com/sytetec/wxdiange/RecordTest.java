@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -118,5 +120,22 @@ public class RecordTest extends StubServerTest {
 		holdRow(list, 1);
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(record).getNextStartedActivity());
+	}
+
+	@Test
+	public void olderScreenDeletingTheLastRecordEmptiesTheList() throws Exception {
+		System.setProperty("stub.wechat.code", "older-one-record");
+		try {
+			WXEntryActivityTest.signIn();
+		} finally {
+			System.clearProperty("stub.wechat.code");
+		}
+		DiangeApi.delivery(new JSONObject().put("id", "101"), "only", null, 1, 1, null, null);
+		Activity record = Robolectric.buildActivity(com.sytetec.wxdiange.Record.class).setup().get();
+		ListView list = ((PullToRefreshListView) record.findViewById(R.id.lv_song)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(await(() -> rows.getCount() == 1));
+		longPressAndPickFirst(list, 1);
+		assertTrue(await(() -> rows.getCount() == 0));
 	}
 }
