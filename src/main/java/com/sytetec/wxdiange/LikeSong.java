@@ -109,7 +109,7 @@ public class LikeSong extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					return false;
+					return true;
 				}
 			});
 			analysis();

@@ -3,10 +3,14 @@ package com.sytetec.wxdiange;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sytetec.wxdiange.api.DiangeApi;
+import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.ui.LikeSong;
 import com.sytetec.wxdiange.ui.Player;
 
@@ -53,6 +57,24 @@ public class LikeSongTest extends StubServerTest {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		assertTrue(await(() -> row(list, "113") >= 0));
 		RecordTest.holdRow(list, row(list, "113"));
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void olderScreenLongPressOffersUnlikeWithoutOpeningThePlayer() throws Exception {
+		WXEntryActivityTest.signIn();
+		DiangeApi.songLike("113", 1);
+		MyEnv.get().setQQLoginFlag(true);
+		Activity screen;
+		try {
+			screen = Robolectric.buildActivity(com.sytetec.wxdiange.LikeSong.class).setup().get();
+		} finally {
+			MyEnv.get().setQQLoginFlag(false);
+		}
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_song)).getRefreshableView();
+		assertTrue(await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0));
+		RecordTest.holdRow(list, 1);
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
