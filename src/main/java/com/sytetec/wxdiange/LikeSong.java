@@ -228,8 +228,12 @@ public class LikeSong extends Activity {
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			if (result != null) {
-				// An empty page leaves the list as it is, even on refresh, so the old rows stay.
+				// An empty page ends the list. On refresh it means no liked songs are left.
 				if (result.length() == 0) {
+					if(isRefresh){
+						mData.clear();
+						mAdapter.notifyDataSetChanged();
+					}
 					isEnd = true;
 				} else {
 					if(isRefresh){

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -77,5 +78,28 @@ public class LikeSongTest extends StubServerTest {
 		RecordTest.holdRow(list, 1);
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void olderScreenUnlikingTheLastSongEmptiesTheList() throws Exception {
+		System.setProperty("stub.wechat.code", "older-one-like");
+		try {
+			WXEntryActivityTest.signIn();
+		} finally {
+			System.clearProperty("stub.wechat.code");
+		}
+		DiangeApi.songLike("113", 1);
+		MyEnv.get().setQQLoginFlag(true);
+		Activity screen;
+		try {
+			screen = Robolectric.buildActivity(com.sytetec.wxdiange.LikeSong.class).setup().get();
+		} finally {
+			MyEnv.get().setQQLoginFlag(false);
+		}
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_song)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(await(() -> rows.getCount() == 1));
+		RecordTest.longPressAndPickFirst(list, 1);
+		assertTrue(await(() -> rows.getCount() == 0));
 	}
 }
