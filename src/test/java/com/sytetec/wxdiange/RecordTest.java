@@ -3,14 +3,18 @@ package com.sytetec.wxdiange;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.ui.Player;
 import com.sytetec.wxdiange.ui.Record;
@@ -104,5 +108,34 @@ public class RecordTest extends StubServerTest {
 		assertTrue(await(() -> list.getAdapter().getCount() == 1));
 		longPressAndPickFirst(list, 0);
 		assertTrue(await(() -> list.getAdapter().getCount() == 0));
+	}
+
+	@Test
+	public void olderScreenLongPressOffersDeleteWithoutOpeningThePlayer() throws Exception {
+		WXEntryActivityTest.signIn();
+		DiangeApi.delivery(new JSONObject().put("id", "101"), "held", null, 1, 1, null, null);
+		Activity record = Robolectric.buildActivity(com.sytetec.wxdiange.Record.class).setup().get();
+		ListView list = ((PullToRefreshListView) record.findViewById(R.id.lv_song)).getRefreshableView();
+		assertTrue(await(() -> list.getAdapter().getCount() > 1));
+		holdRow(list, 1);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(record).getNextStartedActivity());
+	}
+
+	@Test
+	public void olderScreenDeletingTheLastRecordEmptiesTheList() throws Exception {
+		System.setProperty("stub.wechat.code", "older-one-record");
+		try {
+			WXEntryActivityTest.signIn();
+		} finally {
+			System.clearProperty("stub.wechat.code");
+		}
+		DiangeApi.delivery(new JSONObject().put("id", "101"), "only", null, 1, 1, null, null);
+		Activity record = Robolectric.buildActivity(com.sytetec.wxdiange.Record.class).setup().get();
+		ListView list = ((PullToRefreshListView) record.findViewById(R.id.lv_song)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(await(() -> rows.getCount() == 1));
+		longPressAndPickFirst(list, 1);
+		assertTrue(await(() -> rows.getCount() == 0));
 	}
 }
