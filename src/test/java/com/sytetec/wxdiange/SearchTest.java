@@ -17,6 +17,7 @@ import com.sytetec.wxdiange.ui.ChooseSong;
 import com.sytetec.wxdiange.ui.Delivery;
 import com.sytetec.wxdiange.ui.Search;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -100,5 +101,19 @@ public class SearchTest extends StubServerTest {
 		Search search = Robolectric.buildActivity(Search.class, intent).setup().get();
 		((EditText) search.findViewById(R.id.searchInput)).setText(text);
 		return search;
+	}
+
+	@Test
+	public void aNewQueryDuringALoadMoreShowsOnlyItsOwnRows() throws Exception {
+		final Search search = search(new Intent(), "林夏 周远 苏晴");
+		assertTrue(await(() -> search.mData.size() == 10));
+		footer(search).performClick();
+		((EditText) search.findViewById(R.id.searchInput)).setText("林夏");
+		assertTrue(await(() -> search.mData.size() == 5));
+		settle();
+		for (JSONObject row : search.mData) {
+			assertEquals("林夏", row.getString("artist_name"));
+		}
+		assertEquals(View.GONE, footer(search).findViewById(R.id.pb_loading).getVisibility());
 	}
 }

@@ -131,9 +131,11 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 	}
 
 	private void search(String str) {
-		// A new query starts from page 1 and turns paging back on.
+		// A new query starts from page 1, ends a load-more of the previous query (its answer is
+		// dropped) and turns paging back on.
 		page = 1;
 		isEnd = false;
+		mSimplePullView.onLoadMoreComplete();
 
 		searchSong(str);
 
@@ -216,7 +218,7 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 	boolean isEnd = false;
 
 	@SuppressWarnings("unused")
-	private void searchXiami(String search) {
+	private void searchXiami(final String search) {
 
 		new AsyncTask<String, Integer, JSONArray>() {
 
@@ -248,6 +250,9 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 			}
 
 			protected void onPostExecute(JSONArray result) {
+				if (!search.equals(lastSearch)) {
+					return;
+				}
 				view_loading.setVisibility(View.GONE);
 				if (result != null) {
 					MobclickAgent.onEvent(Search.this, "searchSuccess");
@@ -334,7 +339,7 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 		}
 	}
 
-	private void searchSong(String search) {
+	private void searchSong(final String search) {
 
 		view_loading.setVisibility(View.VISIBLE);
 		// The callback reads page when it responds. Page 1 replaces the rows and ends refresh, and
@@ -343,6 +348,11 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 
 			@Override
 			public void onResponse(int code, JSONArray results) {
+				// An answer to an earlier query is dropped, so it cannot replace the latest query's
+				// rows.
+				if (!search.equals(lastSearch)) {
+					return;
+				}
 				view_loading.setVisibility(View.GONE);
 				tv_music_source.setVisibility(View.GONE);
 				// A null result (the SDK failed) leaves the list as it is and does not end the
