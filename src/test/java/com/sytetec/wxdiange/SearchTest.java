@@ -116,4 +116,13 @@ public class SearchTest extends StubServerTest {
 		}
 		assertEquals(View.GONE, footer(search).findViewById(R.id.pb_loading).getVisibility());
 	}
+
+	@Test
+	public void aNewQueryWithNoMatchShowsOnlyTheNoResultRow() throws Exception {
+		final Search search = search(new Intent(), "林夏");
+		assertTrue(await(() -> search.mData.size() == 5));
+		((EditText) search.findViewById(R.id.searchInput)).setText("zzzz");
+		assertTrue(await(() -> search.mData.size() == 1));
+		assertEquals("-1", search.mData.get(0).getString("song_id"));
+	}
 }

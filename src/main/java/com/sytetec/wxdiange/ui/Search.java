@@ -259,6 +259,9 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 					if (result.length() == 0) {
 						isEnd = true;
 						mSimplePullView.setHasMore(!isEnd);
+						if (page == 1) {
+							mData.clear();
+						}
 						if (mData.size() == 0) {
 							try {
 								JSONObject jo = new JSONObject();
@@ -362,8 +365,11 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 					if (results.length() == 0) {
 						isEnd = true;
 						mSimplePullView.setHasMore(!isEnd);
-						// The marker row appears only when nothing is shown. An empty result after
-						// earlier rows keeps those rows.
+						// An empty page 1 clears the rows and shows the marker row. An empty later page
+						// keeps the earlier rows.
+						if (page == 1) {
+							mData.clear();
+						}
 						if (mData.size() == 0) {
 							try {
 								JSONObject jo = new JSONObject();
@@ -380,7 +386,7 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 					} else {
 						mListView.setClickable(true);
 						mListView.setEnabled(true);
-						// Rows are replaced only for page 1, and only when that page has results.
+						// Rows are replaced only for page 1.
 						if (page == 1) {
 							mData.clear();
 						}
