@@ -127,4 +127,12 @@ public class PlayerTest extends StubServerTest {
 		settle();
 		assertFalse(engine().isPlay());
 	}
+
+	@Test
+	public void songWithNoListenUrlGivesTheControlBack() throws Exception {
+		JSONObject song = DiangeApi.searchsong("106").put("source", 0).put("identity", "999999");
+		final Player player = Robolectric.buildActivity(Player.class, new Intent().putExtra("song", song.toString())).setup().get();
+		assertTrue(await(() -> player.findViewById(R.id.ibtn_control).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, player.findViewById(R.id.pb_loading).getVisibility());
+	}
 }

@@ -717,7 +717,7 @@ public class Player extends Base implements View.OnClickListener {
 
 	/**
 	 * Resolves the URL off the main thread and switches back to the main thread to start playback.
-	 * On an exception, the control button is restored.
+	 * When no URL is found, or on an exception, the control button is restored.
 	 */
 	protected void searchXiami(final String id, final String sound, final String name, final String artist_name) {
 		pb_loading.setVisibility(View.VISIBLE);
@@ -735,6 +735,14 @@ public class Player extends Base implements View.OnClickListener {
 							@Override
 							public void run() {
 								play(url, sound, name, artist_name);
+							}
+						});
+					} else {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								pb_loading.setVisibility(View.GONE);
+								ibtn_control.setVisibility(View.VISIBLE);
 							}
 						});
 					}
