@@ -172,4 +172,13 @@ public class DeliveryTest extends StubServerTest {
 		assertTrue(await(() -> screen.findViewById(R.id.ibtn_control).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, screen.findViewById(R.id.pb_play_loading).getVisibility());
 	}
+
+	@Test
+	public void templateWhoseImageFailsLeavesTheScreenUsable() throws Exception {
+		delivery.findViewById(R.id.ibtn_template_picker).performClick();
+		IntentForResult picker = shadowOf(delivery).getNextStartedActivityForResult();
+		JSONObject template = new JSONObject().put("id", 2).put("cover", "http://file.musicapp.example/template/none.png");
+		shadowOf(delivery).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("template", template.toString()));
+		assertTrue(await(() -> delivery.findViewById(R.id.view_loading).getVisibility() == View.GONE));
+	}
 }

@@ -452,9 +452,9 @@ public class Delivery extends Base implements View.OnClickListener {
 							@Override
 							public void imageLoaded(final Bitmap image,
 									String imageUrl) {
+								view_loading.setVisibility(View.GONE);
 								if (image != null) {
 									iv_template.setImageBitmap(image);
-									view_loading.setVisibility(View.GONE);
 									try {
 										// The album view is sized from the template's image_width
 										// against a base of 320, and only after the template image
