@@ -1016,7 +1016,7 @@ public class Delivery extends Base implements View.OnClickListener {
 							MusicShare.getInstance().showShare(getApplicationContext(), platform, msp);
 						}
 					} else {
-						view_loading.setVisibility(View.GONE);
+						view_sharing.setVisibility(View.GONE);
 					}
 				}
 			}.execute();
