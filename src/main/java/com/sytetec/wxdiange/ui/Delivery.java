@@ -931,9 +931,10 @@ public class Delivery extends Base implements View.OnClickListener {
 	}
 
 	private void send(final int type) {
-		// isWaitting blocks a second send while one is in flight. It is set in the background step
+		// isWaitting blocks a second send while one is in flight. It is set before the task starts
 		// and cleared in onPostExecute.
 		if (!isWaitting) {
+			isWaitting = true;
 			new AsyncTask<Integer, Void, JSONObject>() {
 				@Override
 				protected JSONObject doInBackground(Integer... params) {
@@ -944,7 +945,6 @@ public class Delivery extends Base implements View.OnClickListener {
 							view_sharing.setVisibility(View.VISIBLE);
 						}
 					});
-					isWaitting = true;
 					try {
 						// Uploads at most once per chosen cover. imageName is reset to null
 						// whenever a new picture is picked or the cover is deleted, so a repeated
