@@ -183,10 +183,14 @@ public class BaseActivity extends Activity {
 
 		@Override
 		public void onComple() {
-			// the player bar only exists when it was enabled for this activity
-			if (null != layout) {
-				layout.setVisibility(View.GONE);
-			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// the player bar only exists when it was enabled for this activity
+					if (null != layout) {
+						layout.setVisibility(View.GONE);
+					}
+				}
+			});
 		}
 
 		@Override

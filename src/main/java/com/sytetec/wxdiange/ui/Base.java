@@ -114,9 +114,13 @@ public class Base extends Activity {
 
 		@Override
 		public void onComple() {
-			if (layout_playerbar != null) {
-				layout_playerbar.setVisibility(View.GONE);
-			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (layout_playerbar != null) {
+						layout_playerbar.setVisibility(View.GONE);
+					}
+				}
+			});
 		}
 
 		@Override
