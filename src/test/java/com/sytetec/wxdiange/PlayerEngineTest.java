@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import com.sytetec.wxdiange.common.LyricContent;
 import com.sytetec.wxdiange.listener.PlayerListener;
 import com.sytetec.wxdiange.play.PlayList;
 import com.sytetec.wxdiange.play.PlayerEngineImpl;
+import com.sytetec.wxdiange.service.PlayerService;
 import com.sytetec.wxdiange.widget.LyricTextView;
 
 import java.io.IOException;
@@ -146,5 +148,11 @@ public class PlayerEngineTest extends StubServerTest {
 		play(1000);
 		assertEquals("[stop, error]", events.toString());
 		assertFalse(engine.isPlay());
+	}
+
+	@Test
+	public void songServiceRestartedWithoutIntent() {
+		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
 	}
 }

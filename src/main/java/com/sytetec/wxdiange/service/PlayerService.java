@@ -59,7 +59,10 @@ public class PlayerService extends Service implements Runnable,MediaPlayer.OnCom
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// MSG 1, also the default when the extra is absent, plays the current song; 2 toggles
 		// pause and play; other values do nothing. The song list is replaced on every call, with
-		// null if "songs" is missing.
+		// null if "songs" is missing. A system restart brings no intent, and then nothing runs.
+		if(intent == null){
+			return super.onStartCommand(intent, flags, startId);
+		}
 		MSG = intent.getIntExtra("MSG", 1);
 		songlist = intent.getCharSequenceArrayListExtra("songs");
 		if(MSG == 1){
