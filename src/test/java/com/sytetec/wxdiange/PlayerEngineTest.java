@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,10 +25,12 @@ import com.sytetec.wxdiange.widget.LyricTextView;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -154,5 +157,23 @@ public class PlayerEngineTest extends StubServerTest {
 	public void songServiceRestartedWithoutIntent() {
 		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
 		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+	}
+
+	@Test
+	public void songServiceKeepsItsListAndStartsANewOneFromTheTop() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SOUND), new MediaInfo(2000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new MediaInfo(3000, 0));
+		ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+		ArrayList<CharSequence> songs = new ArrayList<CharSequence>(Arrays.asList(SOUND, SONG));
+		service.withIntent(new Intent().putCharSequenceArrayListExtra("songs", songs)).startCommand(0, 1);
+		// pause and play again, then the sound ends and the song follows
+		service.withIntent(new Intent().putExtra("MSG", 2)).startCommand(0, 2);
+		service.withIntent(new Intent().putExtra("MSG", 2)).startCommand(0, 3);
+		play(2000);
+		assertEquals(DataSource.toDataSource(SONG), shadowOf(PlayerService.mMediaPlayer).getDataSource());
+		play(3000);
+		songs = new ArrayList<CharSequence>(Arrays.asList(SOUND));
+		service.withIntent(new Intent().putCharSequenceArrayListExtra("songs", songs)).startCommand(0, 4);
+		assertEquals(DataSource.toDataSource(SOUND), shadowOf(PlayerService.mMediaPlayer).getDataSource());
 	}
 }

@@ -58,13 +58,15 @@ public class PlayerService extends Service implements Runnable,MediaPlayer.OnCom
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// MSG 1, also the default when the extra is absent, plays the current song; 2 toggles
-		// pause and play; other values do nothing. The song list is replaced on every call, with
-		// null if "songs" is missing. A system restart brings no intent, and then nothing runs.
+		// pause and play; other values do nothing. A "songs" extra replaces the song list, which
+		// is kept otherwise. A system restart brings no intent, and then nothing runs.
 		if(intent == null){
 			return super.onStartCommand(intent, flags, startId);
 		}
 		MSG = intent.getIntExtra("MSG", 1);
-		songlist = intent.getCharSequenceArrayListExtra("songs");
+		if(intent.hasExtra("songs")){
+			songlist = intent.getCharSequenceArrayListExtra("songs");
+		}
 		if(MSG == 1){
 			playMusic();
 		}else if(MSG == 2){
