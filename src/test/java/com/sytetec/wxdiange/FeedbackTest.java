@@ -5,14 +5,17 @@ import static org.junit.Assert.*;
 import android.widget.EditText;
 
 import com.sytetec.feedback.FeedBack;
+import com.sytetec.wxdiange.adapter.FeedBackAdapter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 15: Feedback, the conversation with the service. */
 public class FeedbackTest extends StubServerTest {
@@ -52,5 +55,14 @@ public class FeedbackTest extends StubServerTest {
 		assertEquals("", reply.getText().toString());
 		assertTrue(await(() -> shows(screen, text)));
 		assertEquals(Arrays.asList(text), sent);
+	}
+
+	@Test
+	public void aRowReusedForASenderWithoutAvatarDropsTheOldAvatar() throws Exception {
+		String avatar = "http://img.musicapp.example/avatar/service.png";
+		String message = "{content: 'hi', create_time: '2024-06-01T08:00:00Z', meta: {pcid: 1}, sender: {avatar: '%s'}}";
+		FeedBackAdapter adapter = new FeedBackAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(
+				new JSONObject(String.format(message, avatar)), new JSONObject(String.format(message, ""))));
+		assertFalse(EventTest.showsOldImage(adapter, avatar, R.id.iv_avatar));
 	}
 }

@@ -116,7 +116,8 @@ public class FeedBackAdapter extends BaseAdapter {
 
 				String image = jo.getJSONObject("sender").getString(
 						"avatar");
-				// An avatar that is empty or the text "null" leaves the image view as it was.
+				// An avatar that is empty or the text "null" shows the placeholder, and its tag
+				// turns away a late load for the previous sender.
 				if ((image != null) && (!"".equals(image))
 						&& (!"null".equals(image))) {
 					final ImageView iv_album = vh.iv_avatar;
@@ -138,6 +139,9 @@ public class FeedBackAdapter extends BaseAdapter {
 									}
 								}
 							});
+				} else {
+					vh.iv_avatar.setImageResource(R.drawable.song_cover_default);
+					vh.iv_avatar.setTag(image);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
