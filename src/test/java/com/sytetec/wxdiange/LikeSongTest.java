@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.sytetec.wxdiange.adapter.LikeSongAdapter;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.ui.LikeSong;
 import com.sytetec.wxdiange.ui.Player;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 8: My liked songs. */
 public class LikeSongTest extends StubServerTest {
@@ -42,5 +46,13 @@ public class LikeSongTest extends StubServerTest {
 		RecordTest.longPressAndPickFirst(list, row(list, "113"));
 		assertTrue(await(() -> row(list, "113") < 0));
 		assertFalse(RecordTest.has(DiangeApi.mylikesongs(1), "113"));
+	}
+
+	@Test
+	public void aRowReusedForASongWithoutCoverDropsTheOldCover() throws Exception {
+		JSONObject song = DiangeApi.songs("4", 1).getJSONObject(0);
+		LikeSongAdapter adapter = new LikeSongAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(song,
+				new JSONObject(song.toString()).put("cover", "")), new ListView(RuntimeEnvironment.getApplication()));
+		assertFalse(EventTest.showsOldImage(adapter, song.getString("cover"), R.id.iv_album));
 	}
 }

@@ -114,6 +114,9 @@ public class LikeSongAdapter extends BaseAdapter {
 					} else {
 						viewHolder.iv_album.setImageBitmap(b);
 					}
+				}else{
+					viewHolder.iv_album.setTag(null);
+					viewHolder.iv_album.setImageResource(R.drawable.song_cover_default);
 				}
 				
 				String title = mData.get(position).getString("name");
