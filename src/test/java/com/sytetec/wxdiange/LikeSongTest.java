@@ -10,15 +10,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sytetec.wxdiange.adapter.LikeSongAdapter;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.ui.LikeSong;
 import com.sytetec.wxdiange.ui.Player;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 8: My liked songs. */
 public class LikeSongTest extends StubServerTest {
@@ -101,5 +105,13 @@ public class LikeSongTest extends StubServerTest {
 		assertTrue(await(() -> rows.getCount() == 1));
 		RecordTest.longPressAndPickFirst(list, 1);
 		assertTrue(await(() -> rows.getCount() == 0));
+	}
+
+	@Test
+	public void aRowReusedForASongWithoutCoverDropsTheOldCover() throws Exception {
+		JSONObject song = DiangeApi.songs("4", 1).getJSONObject(0);
+		LikeSongAdapter adapter = new LikeSongAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(song,
+				new JSONObject(song.toString()).put("cover", "")), new ListView(RuntimeEnvironment.getApplication()));
+		assertFalse(EventTest.showsOldImage(adapter, song.getString("cover"), R.id.iv_album));
 	}
 }
