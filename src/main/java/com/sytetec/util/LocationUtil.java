@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 
 import com.sytetec.common.Env;
@@ -107,7 +108,7 @@ public class LocationUtil {
 				};
 				
 				// 请求网络定位更新
-	        	locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 1000, 0,locationListener);
+	        	locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 1000, 0,locationListener, Looper.getMainLooper());
 	        	// Only the provider's last cached fix is read; it can be null or old.
 	        	Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	        	if (location != null){          	

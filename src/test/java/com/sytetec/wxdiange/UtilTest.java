@@ -3,18 +3,26 @@ package com.sytetec.wxdiange;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.sytetec.common.C;
 import com.sytetec.common.Env;
 import com.sytetec.dao.MetaDao;
+import com.sytetec.util.LocationUtil;
 import com.sytetec.util.Util;
 import com.sytetec.wxdiange.utils.TimeUtil;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The age labels of deliveries and the cut names and distances the lists show. */
 public class UtilTest extends StubServerTest {
@@ -65,5 +73,21 @@ public class UtilTest extends StubServerTest {
 		Env.get().setProvince("P2");
 		Env.get().setCity("C2");
 		assertEquals("P2 C2", Env.get().getProvince() + " " + Env.get().getCity());
+	}
+
+	@Test
+	public void aWorkerThreadReadsTheNetworkFixWhileGpsIsOff() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.2);
+		fix.setLongitude(121.5);
+		shadowOf(manager).simulateLocation(fix);
+		Map<?, ?>[] at = new Map<?, ?>[1];
+		Thread worker = new Thread(() -> at[0] = LocationUtil.getCoordinate(app));
+		worker.start();
+		worker.join();
+		assertEquals(31.2 + " " + 121.5, at[0].get("latitude") + " " + at[0].get("longitude"));
 	}
 }
