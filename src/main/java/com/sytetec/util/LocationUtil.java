@@ -83,7 +83,7 @@ public class LocationUtil {
 		try {
 	        // Catching Throwable covers missing location permission and other failures; the result
 	        // then stays 0.0, 0.0.
-	        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	        final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 	            String provider = LocationManager.GPS_PROVIDER;
 	            Location location = locationManager.getLastKnownLocation(provider);
@@ -101,6 +101,7 @@ public class LocationUtil {
 					public void onProviderDisabled(String provider) {}
 					@Override
 					public void onLocationChanged(Location location) {
+						locationManager.removeUpdates(this);
 						if (location != null) { 
 				            Log.e("Location", "Location changed : Lat: " + location.getLatitude() + " Lng: " + location.getLongitude());
 				        }
