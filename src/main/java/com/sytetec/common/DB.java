@@ -84,10 +84,12 @@ public class DB {
 			// rollback decides its outcome. Otherwise it commits on its own.
 			if (!get().inTransaction()) {
 				get().beginTransaction();
-				get().execSQL(sql);
-				get().setTransactionSuccessful();
-
-				get().endTransaction();
+				try {
+					get().execSQL(sql);
+					get().setTransactionSuccessful();
+				} finally {
+					get().endTransaction();
+				}
 			} else {
 				get().execSQL(sql);
 			}

@@ -1,8 +1,12 @@
 package com.sytetec.wxdiange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.database.SQLException;
+
+import com.sytetec.common.DB;
 import com.sytetec.common.Meta;
 import com.sytetec.dao.MetaDao;
 
@@ -23,5 +27,14 @@ public class MetaTest extends StubServerTest {
 		a.clear();
 		assertNull(a.g("k"));
 		assertEquals("other", new MetaDao("metatest.b").getMeta("k"));
+	}
+
+	@Test
+	public void aFailedStatementEndsItsTransaction() {
+		try {
+			DB.run("INSERT INTO seq VALUES ('metatest', NULL)");
+		} catch (SQLException e) {
+		}
+		assertFalse(DB.get().inTransaction());
 	}
 }
