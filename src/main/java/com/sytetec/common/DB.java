@@ -98,9 +98,12 @@ public class DB {
 		Log.i("Run SQL", sql);
 		if (!get().inTransaction()) {
 			get().beginTransaction();
-			get().execSQL(sql,objs);
-			get().setTransactionSuccessful();
-			get().endTransaction();
+			try {
+				get().execSQL(sql,objs);
+				get().setTransactionSuccessful();
+			} finally {
+				get().endTransaction();
+			}
 		} else {
 			get().execSQL(sql, objs);
 		}

@@ -35,6 +35,10 @@ public class MetaTest extends StubServerTest {
 			DB.run("INSERT INTO seq VALUES ('metatest', NULL)");
 		} catch (SQLException e) {
 		}
+		try {
+			DB.run("INSERT INTO seq VALUES (?, ?)", new Object[] { "metatest", null });
+		} catch (SQLException e) {
+		}
 		assertFalse(DB.get().inTransaction());
 	}
 }
