@@ -22,6 +22,7 @@ public class FileUtil {
         while ((line = reader.readLine()) != null) {  
             ret.add(line);  
         }  
+        reader.close();
         return ret;  
     }  
 }
