@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 
 import com.sytetec.common.Env;
@@ -82,7 +83,7 @@ public class LocationUtil {
 		try {
 	        // Catching Throwable covers missing location permission and other failures; the result
 	        // then stays 0.0, 0.0.
-	        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	        final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 	            String provider = LocationManager.GPS_PROVIDER;
 	            Location location = locationManager.getLastKnownLocation(provider);
@@ -100,6 +101,7 @@ public class LocationUtil {
 					public void onProviderDisabled(String provider) {}
 					@Override
 					public void onLocationChanged(Location location) {
+						locationManager.removeUpdates(this);
 						if (location != null) { 
 				            Log.e("Location", "Location changed : Lat: " + location.getLatitude() + " Lng: " + location.getLongitude());
 				        }
@@ -107,7 +109,7 @@ public class LocationUtil {
 				};
 				
 				// 请求网络定位更新
-	        	locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 1000, 0,locationListener);
+	        	locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 1000, 0,locationListener, Looper.getMainLooper());
 	        	// Only the provider's last cached fix is read; it can be null or old.
 	        	Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	        	if (location != null){          	
