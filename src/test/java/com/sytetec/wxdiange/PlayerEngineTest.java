@@ -171,9 +171,11 @@ public class PlayerEngineTest extends StubServerTest {
 		service.withIntent(new Intent().putExtra("MSG", 2)).startCommand(0, 3);
 		play(2000);
 		assertEquals(DataSource.toDataSource(SONG), shadowOf(PlayerService.mMediaPlayer).getDataSource());
-		play(3000);
+		// a shorter list given now plays from its top, and so does a play after it has ended
 		songs = new ArrayList<CharSequence>(Arrays.asList(SOUND));
 		service.withIntent(new Intent().putCharSequenceArrayListExtra("songs", songs)).startCommand(0, 4);
+		play(2000);
+		service.withIntent(new Intent()).startCommand(0, 5);
 		assertEquals(DataSource.toDataSource(SOUND), shadowOf(PlayerService.mMediaPlayer).getDataSource());
 	}
 }

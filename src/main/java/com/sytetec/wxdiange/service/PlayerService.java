@@ -66,6 +66,7 @@ public class PlayerService extends Service implements Runnable,MediaPlayer.OnCom
 		MSG = intent.getIntExtra("MSG", 1);
 		if(intent.hasExtra("songs")){
 			songlist = intent.getCharSequenceArrayListExtra("songs");
+			songPos = 0;
 		}
 		if(MSG == 1){
 			playMusic();
@@ -106,10 +107,11 @@ public class PlayerService extends Service implements Runnable,MediaPlayer.OnCom
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// Advances to the next song and stops after the last one. With 3 songs, songPos becomes 3
-		// after the third finishes, and the toast appears instead of playback.
+		// Advances to the next song and stops after the last one. With 3 songs, songPos goes back
+		// to 0 after the third finishes, and the toast appears instead of playback.
 		songPos++;
 		if(songPos == songlist.size()){
+			songPos = 0;
 			Toast.makeText(this, "歌曲已经播放完啦！！！", 0).show();
 		}else{
 			playMusic();
