@@ -162,9 +162,12 @@ public class MyWebView extends BaseActivity{
 							url = url + "?uid=" + uid;
 						}
 						view.loadUrl(url, getHeader(url));
+					} else {
+						// yys_down.php and other hosts' pages the WebView loads itself
+						return false;
 					}
 				}
-				return false;
+				return true;
 			}
 			
 			@Override

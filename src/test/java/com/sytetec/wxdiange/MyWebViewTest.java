@@ -120,4 +120,13 @@ public class MyWebViewTest extends StubServerTest {
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page/");
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
 	}
+
+	@Test
+	public void olderScreenDoesNotLetTheWebViewLoadLinksItHandles() throws Exception {
+		com.sytetec.wxdiange.MyWebView screen = Robolectric.buildActivity(com.sytetec.wxdiange.MyWebView.class,
+				new Intent().putExtra("event", DiangeApi.getEventById("1").toString())).setup().get();
+		WebView view = (WebView) screen.findViewById(R.id.webview);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "wxmusic://play/?songID=105"));
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://musicapp.example/page/guide/"));
+	}
 }
