@@ -131,6 +131,9 @@ public class MyWebView extends BaseActivity{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.stopLoading();
 				Uri uri = Uri.parse(url);
+				if (uri.isOpaque()) { // mail, phone and script links the WebView loads itself
+					return false;
+				}
 				if(msp == null){
 					msp = new MusicShareParams();
 				}
@@ -290,7 +293,7 @@ public class MyWebView extends BaseActivity{
 	 * 判断host
 	 */
 	private boolean MatchingHost() {
-		if (host.equals("share")) { // 分享
+		if ("share".equals(host)) { // 分享
 			MobclickAgent.onEvent(this, "clickShareFromEvent");
 			msp.enentid = eventid;
 			setMusicShareParams(msp);
@@ -309,18 +312,18 @@ public class MyWebView extends BaseActivity{
 				platform = "SinaWeibo";
 			}
 			MobclickAgent.onEvent(this, "eventShare", platform);
-		} else if (host.equals("delivery") && packageid != null) { // 直接下歌
+		} else if ("delivery".equals(host) && packageid != null) { // 直接下歌
 			wxpackage(packageid);
 			MobclickAgent.onEvent(this, "eventOpenDelivery", packageid);
-		} else if (host.equals("play") && (songid != null || deliveryid != null)) {// 直接播放
+		} else if ("play".equals(host) && (songid != null || deliveryid != null)) {// 直接播放
 			player(songid, deliveryid);
 			MobclickAgent.onEvent(this, "eventOpenPlayer", songid);
-		} else if (host.equals("login")) { // QQ登录
+		} else if ("login".equals(host)) { // QQ登录
 			if(!MyEnv.get().isQQLoginFlag()){
 				qqLogin();
 				MobclickAgent.onEvent(this, "eventQQLogin");
 			}
-		} else if (host.equals("event")){
+		} else if ("event".equals(host)){
 			getEvent(eventid);
 		}else {
 			return false;

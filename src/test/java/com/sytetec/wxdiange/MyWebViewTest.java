@@ -129,4 +129,13 @@ public class MyWebViewTest extends StubServerTest {
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "wxmusic://play/?songID=105"));
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://musicapp.example/page/guide/"));
 	}
+
+	@Test
+	public void olderScreenLeavesALinkWithoutAHostToTheWebView() throws Exception {
+		com.sytetec.wxdiange.MyWebView screen = Robolectric.buildActivity(com.sytetec.wxdiange.MyWebView.class,
+				new Intent().putExtra("event", DiangeApi.getEventById("1").toString())).setup().get();
+		WebView view = (WebView) screen.findViewById(R.id.webview);
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@musicapp.example"));
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:/android_asset/help.html"));
+	}
 }
