@@ -197,6 +197,7 @@ public class MyWebView extends BaseActivity{
 			title = event.getString("title");
 			description = event.getString("description");
 			imageUrl = event.getString("icon");
+			uid = MyEnv.get().getUid();
 			if (url.indexOf("?") >= 0) {
 				url = url + "&uid=" + uid;
 			} else {

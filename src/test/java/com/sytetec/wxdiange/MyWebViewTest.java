@@ -138,4 +138,12 @@ public class MyWebViewTest extends StubServerTest {
 		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@musicapp.example"));
 		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:/android_asset/help.html"));
 	}
+
+	@Test
+	public void olderScreenLoadsTheEventWithTheSignedInUid() throws Exception {
+		WXEntryActivityTest.signIn();
+		com.sytetec.wxdiange.MyWebView screen = Robolectric.buildActivity(com.sytetec.wxdiange.MyWebView.class,
+				new Intent().putExtra("event", DiangeApi.getEventById("1").toString())).setup().get();
+		assertTrue(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("?uid=" + MyEnv.get().getUid()));
+	}
 }
