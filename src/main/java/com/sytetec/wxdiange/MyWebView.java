@@ -131,6 +131,9 @@ public class MyWebView extends BaseActivity{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.stopLoading();
 				Uri uri = Uri.parse(url);
+				if (uri.isOpaque()) { // mail, phone and script links the WebView loads itself
+					return false;
+				}
 				if(msp == null){
 					msp = new MusicShareParams();
 				}
@@ -162,9 +165,12 @@ public class MyWebView extends BaseActivity{
 							url = url + "?uid=" + uid;
 						}
 						view.loadUrl(url, getHeader(url));
+					} else {
+						// yys_down.php and other hosts' pages the WebView loads itself
+						return false;
 					}
 				}
-				return false;
+				return true;
 			}
 			
 			@Override
@@ -191,6 +197,7 @@ public class MyWebView extends BaseActivity{
 			title = event.getString("title");
 			description = event.getString("description");
 			imageUrl = event.getString("icon");
+			uid = MyEnv.get().getUid();
 			if (url.indexOf("?") >= 0) {
 				url = url + "&uid=" + uid;
 			} else {
@@ -287,7 +294,7 @@ public class MyWebView extends BaseActivity{
 	 * 判断host
 	 */
 	private boolean MatchingHost() {
-		if (host.equals("share")) { // 分享
+		if ("share".equals(host)) { // 分享
 			MobclickAgent.onEvent(this, "clickShareFromEvent");
 			msp.enentid = eventid;
 			setMusicShareParams(msp);
@@ -306,18 +313,18 @@ public class MyWebView extends BaseActivity{
 				platform = "SinaWeibo";
 			}
 			MobclickAgent.onEvent(this, "eventShare", platform);
-		} else if (host.equals("delivery") && packageid != null) { // 直接下歌
+		} else if ("delivery".equals(host) && packageid != null) { // 直接下歌
 			wxpackage(packageid);
 			MobclickAgent.onEvent(this, "eventOpenDelivery", packageid);
-		} else if (host.equals("play") && (songid != null || deliveryid != null)) {// 直接播放
+		} else if ("play".equals(host) && (songid != null || deliveryid != null)) {// 直接播放
 			player(songid, deliveryid);
 			MobclickAgent.onEvent(this, "eventOpenPlayer", songid);
-		} else if (host.equals("login")) { // QQ登录
+		} else if ("login".equals(host)) { // QQ登录
 			if(!MyEnv.get().isQQLoginFlag()){
 				qqLogin();
 				MobclickAgent.onEvent(this, "eventQQLogin");
 			}
-		} else if (host.equals("event")){
+		} else if ("event".equals(host)){
 			getEvent(eventid);
 		}else {
 			return false;

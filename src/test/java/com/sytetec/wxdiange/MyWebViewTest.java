@@ -120,4 +120,30 @@ public class MyWebViewTest extends StubServerTest {
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page/");
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
 	}
+
+	@Test
+	public void olderScreenDoesNotLetTheWebViewLoadLinksItHandles() throws Exception {
+		com.sytetec.wxdiange.MyWebView screen = Robolectric.buildActivity(com.sytetec.wxdiange.MyWebView.class,
+				new Intent().putExtra("event", DiangeApi.getEventById("1").toString())).setup().get();
+		WebView view = (WebView) screen.findViewById(R.id.webview);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "wxmusic://play/?songID=105"));
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://musicapp.example/page/guide/"));
+	}
+
+	@Test
+	public void olderScreenLeavesALinkWithoutAHostToTheWebView() throws Exception {
+		com.sytetec.wxdiange.MyWebView screen = Robolectric.buildActivity(com.sytetec.wxdiange.MyWebView.class,
+				new Intent().putExtra("event", DiangeApi.getEventById("1").toString())).setup().get();
+		WebView view = (WebView) screen.findViewById(R.id.webview);
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@musicapp.example"));
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:/android_asset/help.html"));
+	}
+
+	@Test
+	public void olderScreenLoadsTheEventWithTheSignedInUid() throws Exception {
+		WXEntryActivityTest.signIn();
+		com.sytetec.wxdiange.MyWebView screen = Robolectric.buildActivity(com.sytetec.wxdiange.MyWebView.class,
+				new Intent().putExtra("event", DiangeApi.getEventById("1").toString())).setup().get();
+		assertTrue(shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("?uid=" + MyEnv.get().getUid()));
+	}
 }
