@@ -1,7 +1,7 @@
 package com.sytetec.feedback;
 
 /**
- * Callbacks of FeedBack. They run on FeedBack's worker thread, not on the UI thread.
+ * Callbacks of FeedBack. They run on the main thread.
  */
 public interface ConnectCallBack {
 	void onMessage(byte[] data);
