@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.sytetec.wxdiange.adapter.RecommendAdapter;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.ui.Delivery;
 import com.sytetec.wxdiange.ui.Recommend;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 10: Recommendations. */
 public class RecommendTest extends StubServerTest {
@@ -30,5 +34,13 @@ public class RecommendTest extends StubServerTest {
 		assertEquals(Delivery.class.getName(), open.getComponent().getClassName());
 		assertEquals(DiangeApi.getSongRecommend(2, 20).getJSONObject(1).getString("id"),
 				new JSONObject(open.getStringExtra("packet")).getString("id"));
+	}
+
+	@Test
+	public void aCardReusedForAnItemWithoutIconDropsTheOldCover() throws Exception {
+		JSONObject item = DiangeApi.getSongRecommend(1, 20).getJSONObject(0);
+		RecommendAdapter adapter = new RecommendAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(item, new JSONObject(item.toString()).put("icon", "")));
+		assertFalse(EventTest.showsOldImage(adapter, item.getString("icon"), R.id.iv_album));
 	}
 }

@@ -115,6 +115,10 @@ public class RecommendAdapter extends BaseAdapter{
 					}
 				});
 				
+			}else{
+				iv_cover.setTag(null);
+				iv_cover.setVisibility(View.VISIBLE);
+				iv_cover.setImageResource(R.drawable.icon_holder);
 			}
 		
 			// A tag of 2 shows label_new, 1 shows label_hot, and any other value hides the badge.
