@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sytetec.common.Meta;
+import com.sytetec.wxdiange.adapter.TemplateAdapter;
+import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.common.Template;
 
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Delivery templates: a downloaded one is found again by id, anything else is the default. */
 public class TemplateTest extends StubServerTest {
@@ -32,5 +38,13 @@ public class TemplateTest extends StubServerTest {
 		Template t = Template.get(9002);
 		assertTrue(t.isDefault());
 		assertEquals(Template.DEFAULT_ID, t.getId());
+	}
+
+	@Test
+	public void aCellReusedForATemplateWithoutThumbnailDropsTheOldOne() throws Exception {
+		JSONObject template = DiangeApi.template(1, Template.DEFAULT_ID).getJSONObject(0);
+		TemplateAdapter adapter = new TemplateAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(template, new JSONObject(template.toString()).put("thumbnail", "")), Template.DEFAULT_ID);
+		assertFalse(EventTest.showsOldImage(adapter, template.getString("thumbnail"), R.id.iv_image));
 	}
 }

@@ -84,14 +84,16 @@ public class TemplateAdapter extends BaseAdapter {
 				vh.iv_new.setVisibility(View.GONE);
 			}
 			String thumbnail = template.getString("thumbnail");
+			iv_image.setTag(thumbnail);
 			// With no thumbnail the image stays hidden, and the tag is never shown even for the
 			// current id.
 			if (thumbnail != null && !thumbnail.equals("")) {
 				AsyncImageLoader.get().loadBitmapNoResize(thumbnail,
 						new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Bitmap image, String imageUrl) {
-								// A null bitmap leaves both image and tag hidden.
-								if (iv_image != null && image != null) {
+								// A null bitmap, or one for a url the cell no longer shows, leaves
+								// both image and tag as they are.
+								if (iv_image != null && image != null && imageUrl.equals(iv_image.getTag())) {
 									iv_image.setVisibility(View.VISIBLE);
 									iv_image.setImageBitmap(image);
 									alphaAnimation.setDuration(1000l);
