@@ -10,13 +10,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytetec.wxdiange.adapter.ChooseSongAdapter;
+import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.ui.ChooseSong;
 import com.sytetec.wxdiange.ui.Delivery;
 import com.sytetec.wxdiange.ui.Song;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 2: root tags, child tags, a leaf tag's songs page by page, a song to Delivery. */
 public class ChooseSongTest extends StubServerTest {
@@ -73,5 +78,13 @@ public class ChooseSongTest extends StubServerTest {
 			}
 		}
 		throw new AssertionError(key);
+	}
+
+	@Test
+	public void aRowReusedForATagWithoutImageDropsTheOldIcon() throws Exception {
+		JSONObject tag = DiangeApi.tags("14", null).getJSONObject(0);
+		ChooseSongAdapter adapter = new ChooseSongAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(tag, new JSONObject(tag.toString()).put("image", "")));
+		assertFalse(EventTest.showsOldImage(adapter, tag.getString("image"), R.id.icon));
 	}
 }

@@ -90,7 +90,7 @@ public class ChooseSongAdapter extends BaseAdapter {
 								@Override
 								public void imageLoaded(Bitmap imageBitmap,
 										String imgUrl) {
-									if (icon != null&&imageBitmap!=null) {
+									if (icon != null&&imageBitmap!=null&&imgUrl.equals(icon.getTag())) {
 										icon.setVisibility(View.VISIBLE);
 										icon.setImageBitmap(imageBitmap);
 										alphaAnimation.setDuration(1000);
@@ -107,6 +107,7 @@ public class ChooseSongAdapter extends BaseAdapter {
 						vh.icon.setVisibility(View.VISIBLE);
 					}
 				}else{
+					vh.icon.setTag(null);
 					vh.icon.setVisibility(View.INVISIBLE);
 				}
 				final String title = items.get(position).getString("name");
