@@ -15,6 +15,7 @@ import com.sytetec.wxdiange.adapter.SettingAdapter;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.ui.Setting;
+import com.sytetec.wxdiange.widget.MyAlertDialog;
 
 import java.util.Arrays;
 
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,5 +114,21 @@ public class SettingTest extends StubServerTest {
 		SettingAdapter adapter = new SettingAdapter(RuntimeEnvironment.getApplication(),
 				Arrays.asList(entry, new JSONObject(entry.toString()).put("icon", "")));
 		assertFalse(EventTest.showsOldImage(adapter, entry.getString("icon"), R.id.iv_navigation));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void singleChoiceOptionsKeepTheNormalTextSize() throws Exception {
+		WXEntryActivityTest.signIn();
+		Setting s = Robolectric.buildActivity(Setting.class).setup().get();
+		s.findViewById(R.id.nearby).performClick();
+		RadioGroup custom = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_singlechoice);
+		MyAlertDialog alert = new MyAlertDialog(s);
+		alert.show();
+		alert.setSingleChoiceItems(new String[] { s.getString(R.string.setting_show_nearby) }, 0, 1);
+		RadioGroup other = (RadioGroup) alert.findViewById(R.id.rg_singlechoice);
+		float normal = s.getResources().getDimension(R.dimen.text_size_normal);
+		assertEquals(normal, ((RadioButton) custom.getChildAt(0)).getTextSize(), 0);
+		assertEquals(normal, ((RadioButton) other.getChildAt(0)).getTextSize(), 0);
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -94,7 +95,7 @@ public class CustomDialog extends Dialog {
 				// The tag holds the item's position in items.
 				rb.setTag(i);
 				rb.setTextColor(Color.parseColor("#202020"));
-				rb.setTextSize(getContext().getResources().getDimension(
+				rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
 						R.dimen.text_size_normal));
 				rg_singlechoice.addView(rb);
 			}

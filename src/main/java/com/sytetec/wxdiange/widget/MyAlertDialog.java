@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
@@ -130,7 +131,7 @@ public class MyAlertDialog extends Dialog {
 			rb.setLayoutParams(params);
 			rb.setTag(i);
 			rb.setTextColor(Color.parseColor("#202020"));
-			rb.setTextSize(getContext().getResources().getDimension(R.dimen.text_size_normal));
+			rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.text_size_normal));
 			rg_singlechoice.addView(rb);
 		}
 		// A listener registered before this call receives the preset selection.
