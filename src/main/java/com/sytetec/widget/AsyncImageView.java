@@ -72,8 +72,8 @@ public class AsyncImageView extends ImageView {
 
                         @Override
                         public void imageLoaded(Bitmap bitmap, String imageUrl) {
-                            // only update the view if it is still visible
-                            if (isShown())
+                            // only update the view if it is still visible and still shows this url
+                            if (isShown() && imageUrl.equals(url))
                                 AsyncImageView.this.setImageBitmap(Util
                                         .resizeBitmap(bitmap,
                                                 AsyncImageView.this.width,
