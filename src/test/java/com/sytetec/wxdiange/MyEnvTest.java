@@ -9,15 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.sharesdk.framework.Platform;
+
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidumapsdk.lib.MyLocation;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.ui.ChooseSong;
 import com.sytetec.wxdiange.ui.MyWebView;
+import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
 
 /** MyEnv: the stored account and location, and where a function link leads. */
 public class MyEnvTest extends StubServerTest {
@@ -80,5 +88,27 @@ public class MyEnvTest extends StubServerTest {
 			MyEnv.get().funtionEvent(from, none, 0);
 			assertNull(none, shadowOf(from).getNextStartedActivity());
 		}
+	}
+
+	@Test
+	public void anUnansweredAccountRequestOnlyFails() throws Exception {
+		MyEnv.get().setWechatLoginFlag(false);
+		WXEntryActivityTest.Heard heard = new WXEntryActivityTest.Heard() {
+			public void fail() {
+				add("failed");
+			}
+		};
+		Field server = StubServer.class.getDeclaredField("server");
+		server.setAccessible(true);
+		((HttpServer) server.get(null)).stop(0);
+		server.set(null, null);
+		try {
+			MyEnv.get().qqLogin(null, new Platform("QQ"), new JSONObject(), heard);
+			assertTrue(await(() -> !heard.isEmpty()));
+		} finally {
+			StubServer.start();
+		}
+		assertEquals("[failed]", heard.toString());
+		assertFalse(MyEnv.get().isWechatLoginFlag());
 	}
 }

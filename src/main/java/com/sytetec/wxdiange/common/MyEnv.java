@@ -423,7 +423,6 @@ public class MyEnv {
 					obj = DiangeApi.socialAccount(identity, access_token, name,
 							info, "wechat");
 				} catch (Exception e) {
-					callback.fail();
 					e.printStackTrace();
 				}
 				return obj;
@@ -451,12 +450,14 @@ public class MyEnv {
 
 						// The record cache is dropped on every successful sign-in.
 						Meta.get("record_cache").clear();
-					}
 
-					MyEnv.get().setWechatLoginFlag(true);
+						MyEnv.get().setWechatLoginFlag(true);
 
-					if (callback != null) {
-						callback.callback();
+						if (callback != null) {
+							callback.callback();
+						}
+					} else {
+						callback.fail();
 					}
 
 					Util.hideLoading();
