@@ -269,12 +269,13 @@ public class MyEnv {
 	}
 
 	/**
-	 * Finishes the most recently added activities first. The list itself is left as it is.
+	 * Finishes the most recently added activities first, then empties the list.
 	 */
 	public void finishAllActivitys() {
 		for (int i = activitys.size() - 1; i >= 0; i--) {
 			activitys.get(i).finish();
 		}
+		activitys.clear();
 	}
 
 	public String getUname() {
