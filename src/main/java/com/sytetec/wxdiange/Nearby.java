@@ -82,7 +82,8 @@ public class Nearby extends BaseActivity implements AdapterView.OnItemClickListe
 					view_loading.setVisibility(View.VISIBLE);
 					if (location != null) {
 						// Location types 162 to 167 only produce a toast, and only when MyEnv
-						// holds no earlier location. Type 161 is the only one stored in MyEnv.
+						// holds no earlier location. Type 161 is stored in MyEnv here; setSongs
+						// stores any fix that has a city.
 						if (location
 								.getLocType() > 161
 								&& location.getLocType() <= 167){
@@ -262,7 +263,9 @@ public class Nearby extends BaseActivity implements AdapterView.OnItemClickListe
 				BDMapSDK.getInstance().requestLocation();
 				return;
 			}			
-		}	
+		} else {
+			MyEnv.get().setLocation(mLocation);
+		}
 		isLocation = true;
 		MobclickAgent.onEvent(Nearby.this, "songs");
 		final Runnable nearbyRunnable = new Runnable() {

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import com.baidu.location.BDLocation;
 import com.baidumapsdk.lib.BDMapSDK;
 import com.baidumapsdk.lib.MyLocation;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.ui.Nearby;
@@ -80,5 +82,24 @@ public class NearbyTest extends StubServerTest {
 			assertTrue(await(() -> ("" + choice).equals(MyEnv.get().getIsneighborignore())
 					&& lists(nearby, mine) == (choice == 0)));
 		}
+	}
+
+	@Test
+	public void theOldScreenSendsTheGpsFixItListsFrom() throws Exception {
+		MyEnv.get().clearLoginInfo();
+		WXEntryActivityTest.signIn();
+		MyEnv.get().setQQLoginFlag(true);
+		BDLocation gps = MyEnvTest.fix(61, 39.91, "北京市");
+		gps.setLongitude(116.4);
+		Field cached = BDMapSDK.class.getDeclaredField("mLocation");
+		cached.setAccessible(true);
+		cached.set(BDMapSDK.getInstance(), gps);
+		com.sytetec.wxdiange.Nearby old = Robolectric.buildActivity(com.sytetec.wxdiange.Nearby.class).setup().get();
+		ListView list = ((PullToRefreshListView) old.findViewById(R.id.lv_song)).getRefreshableView();
+		assertTrue(await(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+		list.performItemClick(null, 1, 1);
+		JSONObject first = new JSONObject(shadowOf(old).getNextStartedActivity().getStringExtra("packet"));
+		assertEquals("北京的风", first.getJSONObject("sender").getString("first_name"));
+		MyEnv.get().clearLoginInfo(); // the stored fix would be the next tests' own
 	}
 }
