@@ -269,12 +269,13 @@ public class MyEnv {
 	}
 
 	/**
-	 * Finishes the most recently added activities first. The list itself is left as it is.
+	 * Finishes the most recently added activities first, then empties the list.
 	 */
 	public void finishAllActivitys() {
 		for (int i = activitys.size() - 1; i >= 0; i--) {
 			activitys.get(i).finish();
 		}
+		activitys.clear();
 	}
 
 	public String getUname() {
@@ -423,7 +424,6 @@ public class MyEnv {
 					obj = DiangeApi.socialAccount(identity, access_token, name,
 							info, "wechat");
 				} catch (Exception e) {
-					callback.fail();
 					e.printStackTrace();
 				}
 				return obj;
@@ -451,12 +451,14 @@ public class MyEnv {
 
 						// The record cache is dropped on every successful sign-in.
 						Meta.get("record_cache").clear();
-					}
 
-					MyEnv.get().setWechatLoginFlag(true);
+						MyEnv.get().setWechatLoginFlag(true);
 
-					if (callback != null) {
-						callback.callback();
+						if (callback != null) {
+							callback.callback();
+						}
+					} else {
+						callback.fail();
 					}
 
 					Util.hideLoading();
