@@ -105,10 +105,13 @@ public class MyEnvTest extends StubServerTest {
 		try {
 			MyEnv.get().qqLogin(null, new Platform("QQ"), new JSONObject(), heard);
 			assertTrue(await(() -> !heard.isEmpty()));
+			MyEnv.get().wechatLogin(new JSONObject().put("access_token", "t").put("nickname", "n")
+					.put("openid", "o").put("headimgurl", ""), heard);
+			assertTrue(await(() -> heard.size() == 2));
 		} finally {
 			StubServer.start();
 		}
-		assertEquals("[failed]", heard.toString());
+		assertEquals("[failed, failed]", heard.toString());
 		assertFalse(MyEnv.get().isWechatLoginFlag());
 	}
 }

@@ -494,9 +494,6 @@ public class MyEnv {
 						obj = DiangeApi.socialAccount(identity, access_token,
 								name, info, "dg_wechat");
 					} catch (Exception e) {
-						if (callback != null) {
-							callback.fail();
-						}
 						e.printStackTrace();
 					}
 					return obj;
@@ -523,12 +520,14 @@ public class MyEnv {
 							MyEnv.get().setUseravatar(avatar);
 
 							Meta.get("record_cache").clear();
-						}
 
-						MyEnv.get().setWechatLoginFlag(true);
+							MyEnv.get().setWechatLoginFlag(true);
 
-						if (callback != null) {
-							callback.callback();
+							if (callback != null) {
+								callback.callback();
+							}
+						} else if (callback != null) {
+							callback.fail();
 						}
 
 						Util.hideLoading();
