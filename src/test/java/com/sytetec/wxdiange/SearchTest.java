@@ -13,9 +13,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytetec.wxdiange.api.XiamiApi;
 import com.sytetec.wxdiange.ui.ChooseSong;
 import com.sytetec.wxdiange.ui.Delivery;
 import com.sytetec.wxdiange.ui.Search;
+import com.xiami.sdk.XiamiSDK;
+import com.xiami.sdk.callback.OnlineSongsCallback;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -124,5 +129,22 @@ public class SearchTest extends StubServerTest {
 		((EditText) search.findViewById(R.id.searchInput)).setText("zzzz");
 		assertTrue(await(() -> search.mData.size() == 1));
 		assertEquals("-1", search.mData.get(0).getString("song_id"));
+	}
+
+	@Test
+	public void aFailedLoadMoreStopsSpinning() throws Exception {
+		final Search search = search(new Intent(), "林夏 周远 苏晴");
+		assertTrue(await(() -> search.mData.size() == 10));
+		Field sdk = XiamiApi.class.getDeclaredField("xiami");
+		sdk.setAccessible(true);
+		sdk.set(null, new XiamiSDK(null, "", "") { // the network fails
+			public void searchSong(String key, int size, int page, OnlineSongsCallback c) {
+				c.onResponse(-1, null);
+			}
+		});
+		footer(search).performClick();
+		sdk.set(null, null);
+		settle();
+		assertEquals(View.GONE, footer(search).findViewById(R.id.pb_loading).getVisibility());
 	}
 }

@@ -292,11 +292,11 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 
 						mSimplePullView.setHasMore(!isEnd);
 					}
-					if (page == 1) {
-						mSimplePullView.onRefreshComplete();
-					} else {
-						mSimplePullView.onLoadMoreComplete();
-					}
+				}
+				if (page == 1) {
+					mSimplePullView.onRefreshComplete();
+				} else {
+					mSimplePullView.onLoadMoreComplete();
 				}
 			}
 
@@ -358,8 +358,8 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 				}
 				view_loading.setVisibility(View.GONE);
 				tv_music_source.setVisibility(View.GONE);
-				// A null result (the SDK failed) leaves the list as it is and does not end the
-				// pending pull state.
+				// A null result (the SDK failed) leaves the list as it is and still ends the pending
+				// pull state.
 				if (results != null) {
 					MobclickAgent.onEvent(Search.this, "searchSuccess");
 					if (results.length() == 0) {
@@ -402,11 +402,11 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 
 						mSimplePullView.setHasMore(!isEnd);
 					}
-					if (page == 1) {
-						mSimplePullView.onRefreshComplete();
-					} else {
-						mSimplePullView.onLoadMoreComplete();
-					}
+				}
+				if (page == 1) {
+					mSimplePullView.onRefreshComplete();
+				} else {
+					mSimplePullView.onLoadMoreComplete();
 				}
 			}
 
