@@ -132,7 +132,7 @@ public class SearchTest extends StubServerTest {
 	}
 
 	@Test
-	public void aFailedLoadMoreStopsSpinning() throws Exception {
+	public void aFailedLoadMoreStopsSpinningAndIsAskedForAgain() throws Exception {
 		final Search search = search(new Intent(), "林夏 周远 苏晴");
 		assertTrue(await(() -> search.mData.size() == 10));
 		Field sdk = XiamiApi.class.getDeclaredField("xiami");
@@ -146,5 +146,6 @@ public class SearchTest extends StubServerTest {
 		sdk.set(null, null);
 		settle();
 		assertEquals(View.GONE, footer(search).findViewById(R.id.pb_loading).getVisibility());
+		loadMore(search, 15);
 	}
 }

@@ -298,6 +298,9 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 				} else {
 					mSimplePullView.onLoadMoreComplete();
 				}
+				if (result == null && page > 1) {
+					page--;
+				}
 			}
 
 		}.execute(search);
@@ -407,6 +410,10 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 					mSimplePullView.onRefreshComplete();
 				} else {
 					mSimplePullView.onLoadMoreComplete();
+				}
+				// The next load-more asks again for a page that failed.
+				if (results == null && page > 1) {
+					page--;
 				}
 			}
 
