@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -147,5 +148,20 @@ public class SearchTest extends StubServerTest {
 		settle();
 		assertEquals(View.GONE, footer(search).findViewById(R.id.pb_loading).getVisibility());
 		loadMore(search, 15);
+	}
+
+	@Test
+	public void aRefreshAfterTheLastPageReloadsAndStopsSpinning() throws Exception {
+		final Search search = search(new Intent(), "林夏");
+		assertTrue(await(() -> search.mData.size() == 5));
+		footer(search).performClick(); // the empty page 2 ends paging
+		settle();
+		ViewGroup pull = (ViewGroup) search.findViewById(R.id.simplepullview);
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+		final View spinner = pull.getChildAt(0).findViewById(R.id.pb_loading);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		assertTrue(await(() -> spinner.getVisibility() == View.GONE));
 	}
 }

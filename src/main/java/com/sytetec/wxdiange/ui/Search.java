@@ -211,7 +211,8 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 	}
 
 	/**
-	 * lastSearch stays null until the first search. Refresh and load-more do nothing before then.
+	 * lastSearch stays null until the first search. Refresh only ends its pull and load-more does
+	 * nothing before then.
 	 */
 	String lastSearch = null;
 	int page = 1;
@@ -329,11 +330,14 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
-		// Once a query hits an empty page, refresh and load-more stay off until a new search
-		// resets isEnd.
-		if (!isEnd && lastSearch != null) {
+		// A refresh reloads the last query from page 1 and turns paging back on. Before any search
+		// it only ends the pull. Once a query hits an empty page, load-more stays off until then.
+		if (lastSearch != null) {
 			page = 1;
+			isEnd = false;
 			searchSong(lastSearch);
+		} else {
+			mSimplePullView.onRefreshComplete();
 		}
 	}
 
