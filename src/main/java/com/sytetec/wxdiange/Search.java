@@ -151,12 +151,14 @@ public class Search extends BaseActivity {
     
     /**
      * A new search starts again at page 1 with a new list. MyAdapter reads the mData field on
-     * every call, so replacing the list instead of clearing it still reaches the adapter.
+     * every call, so replacing the list instead of clearing it still reaches the adapter, and the
+     * list is told of the change.
      */
     private void search(String keyword) {
         page = 1;
         isEnd = false;
         mData = new ArrayList<JSONObject>();
+        mAdapter.notifyDataSetChanged();
         searchXiami(keyword);
         MobclickAgent.onEvent(this, "search", keyword);
     }

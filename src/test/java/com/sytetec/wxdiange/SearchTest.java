@@ -164,4 +164,25 @@ public class SearchTest extends StubServerTest {
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		assertTrue(await(() -> spinner.getVisibility() == View.GONE));
 	}
+
+	@Test
+	public void theOlderScreensSecondSearchKeepsTheListInStep() throws Exception {
+		final com.sytetec.wxdiange.Search old = olderSearch(null, "林夏 周远 苏晴");
+		assertTrue(await(() -> old.mData.size() == 10));
+		olderSearch(old, "林夏");
+		// a list whose count differs from its adapter's throws on its next layout
+		ListView list = (ListView) old.findViewById(android.R.id.list);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		assertTrue(await(() -> old.mData.size() == 5));
+	}
+
+	/** Searches on the older search screen, opened first when null. */
+	private static com.sytetec.wxdiange.Search olderSearch(com.sytetec.wxdiange.Search old, String text) {
+		if (old == null) {
+			old = Robolectric.buildActivity(com.sytetec.wxdiange.Search.class).setup().get();
+		}
+		((EditText) old.findViewById(R.id.searchInput)).setText(text);
+		old.findViewById(R.id.searchBtn).performClick();
+		return old;
+	}
 }
