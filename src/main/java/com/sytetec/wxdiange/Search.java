@@ -241,6 +241,7 @@ public class Search extends BaseActivity {
     }
 
     private void searchXiami(String search) {
+        final List<JSONObject> list = mData;
         new AsyncTask<String, Integer, JSONArray>() {
             @Override
             protected JSONArray doInBackground(String... params) {
@@ -274,6 +275,10 @@ public class Search extends BaseActivity {
 
             @Override
             protected void onPostExecute(JSONArray result) {
+                // An answer for a list that a newer search replaced is dropped.
+                if (list != mData) {
+                    return;
+                }
                 view_loading.setVisibility(View.GONE);
                 // After a null result, isEnd stays false, so a pull-up can try again.
                 if (result != null) {

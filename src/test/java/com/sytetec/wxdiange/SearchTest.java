@@ -176,6 +176,15 @@ public class SearchTest extends StubServerTest {
 		assertTrue(await(() -> old.mData.size() == 5));
 	}
 
+	@Test
+	public void theOlderScreensNewSearchShowsOnlyItsOwnRows() throws Exception {
+		final com.sytetec.wxdiange.Search old = olderSearch(null, "林夏 周远 苏晴");
+		olderSearch(old, "林夏"); // while the first search is pending
+		assertTrue(await(() -> old.mData.size() == 5));
+		settle();
+		assertEquals(5, old.mData.size());
+	}
+
 	/** Searches on the older search screen, opened first when null. */
 	private static com.sytetec.wxdiange.Search olderSearch(com.sytetec.wxdiange.Search old, String text) {
 		if (old == null) {
