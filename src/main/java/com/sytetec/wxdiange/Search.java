@@ -104,11 +104,15 @@ public class Search extends BaseActivity {
                         // the request asks for the new page.
                         page ++;
                         searchXiami(lastSearch);
+                        return;
                     }
                 }
+                // With nothing to load, the pull ends here.
+                refreshView.onRefreshComplete();
             }
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshView.onRefreshComplete();
             }
         });;
         

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sytetec.wxdiange.api.XiamiApi;
 import com.sytetec.wxdiange.ui.ChooseSong;
 import com.sytetec.wxdiange.ui.Delivery;
@@ -183,6 +184,18 @@ public class SearchTest extends StubServerTest {
 		assertTrue(await(() -> old.mData.size() == 5));
 		settle();
 		assertEquals(5, old.mData.size());
+	}
+
+	@Test
+	public void aPullOnTheOlderScreenStopsSpinning() throws Exception {
+		com.sytetec.wxdiange.Search old = olderSearch(null, "林夏");
+		settle();
+		PullToRefreshListView pull = (PullToRefreshListView) old.findViewById(R.id.searchList);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 50 },
+				{ MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 2000 }, { MotionEvent.ACTION_UP, 2000 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
+		}
+		assertFalse(pull.isRefreshing());
 	}
 
 	/** Searches on the older search screen, opened first when null. */
