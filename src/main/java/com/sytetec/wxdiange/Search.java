@@ -400,6 +400,8 @@ public class Search extends BaseActivity {
                         // exactly as decoded.
                         holder.title.setText(Util.cutString(title, 15));
                         holder.desc.setText(desc);
+                        // A reused "no result" row had its description hidden.
+                        holder.desc.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -198,6 +198,18 @@ public class SearchTest extends StubServerTest {
 		assertFalse(pull.isRefreshing());
 	}
 
+	@Test
+	public void theOlderScreensRowAfterTheNoResultRowShowsItsArtist() throws Exception {
+		final com.sytetec.wxdiange.Search old = olderSearch(null, "zzzz");
+		assertTrue(await(() -> old.mData.size() == 1));
+		ListView list = (ListView) old.findViewById(android.R.id.list);
+		View noResult = list.getAdapter().getView(1, null, list); // row 0, after the list's header
+		olderSearch(old, "林夏");
+		assertTrue(await(() -> old.mData.size() == 5));
+		View row = list.getAdapter().getView(1, noResult, list); // the list reuses the row
+		assertEquals(View.VISIBLE, row.findViewById(R.id.description).getVisibility());
+	}
+
 	/** Searches on the older search screen, opened first when null. */
 	private static com.sytetec.wxdiange.Search olderSearch(com.sytetec.wxdiange.Search old, String text) {
 		if (old == null) {
