@@ -76,6 +76,7 @@ public class SearchAdapter extends BaseAdapter {
 					// shown in full.
 					vh.title.setText(Util.cutString(title, 15));
                     vh.desc.setText(desc);
+                    vh.desc.setVisibility(View.VISIBLE);
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
