@@ -191,9 +191,11 @@ public class SearchTest extends StubServerTest {
 		com.sytetec.wxdiange.Search old = olderSearch(null, "林夏");
 		settle();
 		PullToRefreshListView pull = (PullToRefreshListView) old.findViewById(R.id.searchList);
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 50 },
-				{ MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 2000 }, { MotionEvent.ACTION_UP, 2000 } }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
+		int[] action = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] y = { 0, 50, 60, 2000, 2000 }; // a pull down
+		for (int i = 0; i < action.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action[i], 0, y[i], 0));
 		}
 		assertFalse(pull.isRefreshing());
 	}

@@ -330,8 +330,8 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
-		// A refresh reloads the last query from page 1 and turns paging back on. Before any search
-		// it only ends the pull. Once a query hits an empty page, load-more stays off until then.
+		// A refresh reloads the last query from page 1 and turns paging back on, also after its
+		// last page. Before any search it only ends the pull.
 		if (lastSearch != null) {
 			page = 1;
 			isEnd = false;
@@ -365,15 +365,15 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 				}
 				view_loading.setVisibility(View.GONE);
 				tv_music_source.setVisibility(View.GONE);
-				// A null result (the SDK failed) leaves the list as it is and still ends the pending
-				// pull state.
+				// A null result (the SDK failed) leaves the list as it is and still ends the
+				// pending pull state.
 				if (results != null) {
 					MobclickAgent.onEvent(Search.this, "searchSuccess");
 					if (results.length() == 0) {
 						isEnd = true;
 						mSimplePullView.setHasMore(!isEnd);
-						// An empty page 1 clears the rows and shows the marker row. An empty later page
-						// keeps the earlier rows.
+						// An empty page 1 clears the rows and shows the marker row. An empty later
+						// page keeps the earlier rows.
 						if (page == 1) {
 							mData.clear();
 						}
