@@ -104,11 +104,15 @@ public class Search extends BaseActivity {
                         // the request asks for the new page.
                         page ++;
                         searchXiami(lastSearch);
+                        return;
                     }
                 }
+                // With nothing to load, the pull ends here.
+                refreshView.onRefreshComplete();
             }
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshView.onRefreshComplete();
             }
         });;
         
@@ -151,12 +155,14 @@ public class Search extends BaseActivity {
     
     /**
      * A new search starts again at page 1 with a new list. MyAdapter reads the mData field on
-     * every call, so replacing the list instead of clearing it still reaches the adapter.
+     * every call, so replacing the list instead of clearing it still reaches the adapter, and the
+     * list is told of the change.
      */
     private void search(String keyword) {
         page = 1;
         isEnd = false;
         mData = new ArrayList<JSONObject>();
+        mAdapter.notifyDataSetChanged();
         searchXiami(keyword);
         MobclickAgent.onEvent(this, "search", keyword);
     }
@@ -239,6 +245,7 @@ public class Search extends BaseActivity {
     }
 
     private void searchXiami(String search) {
+        final List<JSONObject> list = mData;
         new AsyncTask<String, Integer, JSONArray>() {
             @Override
             protected JSONArray doInBackground(String... params) {
@@ -272,6 +279,10 @@ public class Search extends BaseActivity {
 
             @Override
             protected void onPostExecute(JSONArray result) {
+                // An answer for a list that a newer search replaced is dropped.
+                if (list != mData) {
+                    return;
+                }
                 view_loading.setVisibility(View.GONE);
                 // After a null result, isEnd stays false, so a pull-up can try again.
                 if (result != null) {
@@ -389,6 +400,8 @@ public class Search extends BaseActivity {
                         // exactly as decoded.
                         holder.title.setText(Util.cutString(title, 15));
                         holder.desc.setText(desc);
+                        // A reused "no result" row had its description hidden.
+                        holder.desc.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -211,7 +211,8 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 	}
 
 	/**
-	 * lastSearch stays null until the first search. Refresh and load-more do nothing before then.
+	 * lastSearch stays null until the first search. Refresh only ends its pull and load-more does
+	 * nothing before then.
 	 */
 	String lastSearch = null;
 	int page = 1;
@@ -292,11 +293,14 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 
 						mSimplePullView.setHasMore(!isEnd);
 					}
-					if (page == 1) {
-						mSimplePullView.onRefreshComplete();
-					} else {
-						mSimplePullView.onLoadMoreComplete();
-					}
+				}
+				if (page == 1) {
+					mSimplePullView.onRefreshComplete();
+				} else {
+					mSimplePullView.onLoadMoreComplete();
+				}
+				if (result == null && page > 1) {
+					page--;
 				}
 			}
 
@@ -326,11 +330,14 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
-		// Once a query hits an empty page, refresh and load-more stay off until a new search
-		// resets isEnd.
-		if (!isEnd && lastSearch != null) {
+		// A refresh reloads the last query from page 1 and turns paging back on, also after its
+		// last page. Before any search it only ends the pull.
+		if (lastSearch != null) {
 			page = 1;
+			isEnd = false;
 			searchSong(lastSearch);
+		} else {
+			mSimplePullView.onRefreshComplete();
 		}
 	}
 
@@ -358,15 +365,15 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 				}
 				view_loading.setVisibility(View.GONE);
 				tv_music_source.setVisibility(View.GONE);
-				// A null result (the SDK failed) leaves the list as it is and does not end the
+				// A null result (the SDK failed) leaves the list as it is and still ends the
 				// pending pull state.
 				if (results != null) {
 					MobclickAgent.onEvent(Search.this, "searchSuccess");
 					if (results.length() == 0) {
 						isEnd = true;
 						mSimplePullView.setHasMore(!isEnd);
-						// An empty page 1 clears the rows and shows the marker row. An empty later page
-						// keeps the earlier rows.
+						// An empty page 1 clears the rows and shows the marker row. An empty later
+						// page keeps the earlier rows.
 						if (page == 1) {
 							mData.clear();
 						}
@@ -402,11 +409,15 @@ public class Search extends Base implements TextWatcher, View.OnClickListener,
 
 						mSimplePullView.setHasMore(!isEnd);
 					}
-					if (page == 1) {
-						mSimplePullView.onRefreshComplete();
-					} else {
-						mSimplePullView.onLoadMoreComplete();
-					}
+				}
+				if (page == 1) {
+					mSimplePullView.onRefreshComplete();
+				} else {
+					mSimplePullView.onLoadMoreComplete();
+				}
+				// The next load-more asks again for a page that failed.
+				if (results == null && page > 1) {
+					page--;
 				}
 			}
 
