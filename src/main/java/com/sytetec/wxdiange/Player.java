@@ -94,6 +94,7 @@ public class Player extends Activity implements OnClickListener {
                 pb_loading.setVisibility(View.GONE);
                 lyric_loading.setVisibility(View.GONE);
                 ibtn_control.setVisibility(View.VISIBLE);
+                ibtn_control.setOnClickListener(Player.this);
                 break;
             case RESPONSE_LIKE_SUCCESS:
                 JSONObject data = (JSONObject) msg.obj;

@@ -135,4 +135,13 @@ public class PlayerTest extends StubServerTest {
 		assertTrue(await(() -> player.findViewById(R.id.ibtn_control).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, player.findViewById(R.id.pb_loading).getVisibility());
 	}
+
+	@Test
+	public void oldPlayerRetriesAFailedLoadOnTheControl() throws Exception {
+		Intent intent = new Intent().putExtra("deliveryid", "99999");
+		com.sytetec.wxdiange.Player player = Robolectric.buildActivity(com.sytetec.wxdiange.Player.class, intent).setup().get();
+		assertTrue(await(() -> player.findViewById(R.id.ibtn_control).getVisibility() == View.VISIBLE));
+		player.findViewById(R.id.ibtn_control).performClick();
+		assertEquals(View.VISIBLE, player.findViewById(R.id.pb_loading).getVisibility());
+	}
 }
