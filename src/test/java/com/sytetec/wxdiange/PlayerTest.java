@@ -144,4 +144,12 @@ public class PlayerTest extends StubServerTest {
 		player.findViewById(R.id.ibtn_control).performClick();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.pb_loading).getVisibility());
 	}
+
+	@Test
+	public void failedLoadIsRetriedOnTheControl() throws Exception {
+		final Player player = Robolectric.buildActivity(Player.class, new Intent().putExtra("deliveryid", "99999")).setup().get();
+		assertTrue(await(() -> player.findViewById(R.id.ibtn_control).getVisibility() == View.VISIBLE));
+		player.findViewById(R.id.ibtn_control).performClick();
+		assertEquals(View.VISIBLE, player.findViewById(R.id.pb_loading).getVisibility());
+	}
 }

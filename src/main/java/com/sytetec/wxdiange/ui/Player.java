@@ -104,6 +104,7 @@ public class Player extends Base implements View.OnClickListener {
 				pb_loading.setVisibility(View.GONE);
 				lyric_loading.setVisibility(View.GONE);
 				ibtn_control.setVisibility(View.VISIBLE);
+				ibtn_control.setOnClickListener(Player.this);
 				break;
 			case RESPONSE_LIKE_SUCCESS:
 				JSONObject data = (JSONObject) msg.obj;
@@ -139,8 +140,9 @@ public class Player extends Base implements View.OnClickListener {
 				break;
 			case RESPONSE_SONG_SUCCESS:
 				initSong((JSONObject) msg.obj);
-				// Buttons get their listeners only after data has loaded. Before that, taps do
-				// nothing, so jPacket is set when the handlers read it.
+				// Buttons get their listeners only after data has loaded, the control also after a
+				// failed load so it can retry. Before that, taps do nothing, so jPacket is set when
+				// the like, share and lyric handlers read it.
 				ibtn_like.setOnClickListener(Player.this);
 				ibtn_share.setOnClickListener(Player.this);
 				ibtn_control.setOnClickListener(Player.this);
