@@ -97,6 +97,7 @@ public class Player extends Activity implements OnClickListener {
                 ibtn_control.setOnClickListener(Player.this);
                 break;
             case RESPONSE_LIKE_SUCCESS:
+                is_liked = false;
                 JSONObject data = (JSONObject) msg.obj;
                 try {
                     if (data != null) {
@@ -476,15 +477,16 @@ public class Player extends Activity implements OnClickListener {
             event="clickLikeSongFormPlayer";
         }
         MobclickAgent.onEvent(this,event,String.valueOf(!is_liked));
+        // is_liked marks a like request as in flight. onClick ignores like taps while it is true;
+        // the handler clears it once it has applied the answer, the failure path once it has
+        // posted its message.
+        is_liked = true;
         Runnable likedTask = new Runnable() {
 
             @Override
             public void run() {
                 Message msg = new Message();
                 try {
-                    // is_liked marks a like request as in flight. onClick ignores like taps while
-                    // it is true, and both the success path and the failure path clear it.
-                    is_liked = true;
                     // The flag sent is the opposite of the current state: 1 asks to like and 0
                     // asks to unlike. The local state only flips later, in the handler, and only
                     // if the server returns result 1.
@@ -492,7 +494,6 @@ public class Player extends Activity implements OnClickListener {
                     msg.what = RESPONSE_LIKE_SUCCESS;
                     msg.obj = data;
                     mHandler.sendMessage(msg);
-                    is_liked = false;
                 } catch (Exception e) {
                     Log.e("TopicPage_TOPICTAGBYID", e.getMessage(), e);
                     msg.what = RESPONSE_FAIL;

@@ -152,4 +152,21 @@ public class PlayerTest extends StubServerTest {
 		player.findViewById(R.id.ibtn_control).performClick();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.pb_loading).getVisibility());
 	}
+
+	@Test
+	public void oldPlayerTakesOneLikeForASecondTapBeforeTheAnswerShows() throws Exception {
+		WXEntryActivityTest.signIn();
+		MyEnv.get().setQQLoginFlag(true);
+		JSONObject song = DiangeApi.searchsong("107");
+		com.sytetec.wxdiange.Player player = Robolectric.buildActivity(com.sytetec.wxdiange.Player.class, new Intent().putExtra("song", song.toString())).setup().get();
+		player.findViewById(R.id.ibtn_like).performClick();
+		for (int i = 0; i < 50 && DiangeApi.searchsong("107").getBoolean("is_like") == song.getBoolean("is_like"); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+		player.findViewById(R.id.ibtn_like).performClick();
+		settle();
+		int likes = song.getInt("favorites") + (song.getBoolean("is_like") ? -1 : 1);
+		assertEquals(String.format(player.getString(R.string.text_like), likes), ((TextView) player.findViewById(R.id.tv_like)).getText().toString());
+	}
 }
