@@ -169,4 +169,20 @@ public class PlayerTest extends StubServerTest {
 		int likes = song.getInt("favorites") + (song.getBoolean("is_like") ? -1 : 1);
 		assertEquals(String.format(player.getString(R.string.text_like), likes), ((TextView) player.findViewById(R.id.tv_like)).getText().toString());
 	}
+
+	@Test
+	public void takesOneLikeForASecondTapBeforeTheAnswerShows() throws Exception {
+		WXEntryActivityTest.signIn();
+		Player player = playSong("108");
+		JSONObject song = DiangeApi.searchsong("108");
+		player.findViewById(R.id.ibtn_like).performClick();
+		for (int i = 0; i < 50 && DiangeApi.searchsong("108").getBoolean("is_like") == song.getBoolean("is_like"); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+		player.findViewById(R.id.ibtn_like).performClick();
+		settle();
+		int likes = song.getInt("favorites") + (song.getBoolean("is_like") ? -1 : 1);
+		assertEquals(String.format(player.getString(R.string.text_like), likes), ((TextView) player.findViewById(R.id.tv_like)).getText().toString());
+	}
 }

@@ -107,6 +107,7 @@ public class Player extends Base implements View.OnClickListener {
 				ibtn_control.setOnClickListener(Player.this);
 				break;
 			case RESPONSE_LIKE_SUCCESS:
+				is_liked = false;
 				JSONObject data = (JSONObject) msg.obj;
 				try {
 					if (data != null) {
@@ -395,15 +396,16 @@ public class Player extends Base implements View.OnClickListener {
 
 	private void liked() {
 		MobclickAgent.onEvent(this, is_liked ? "clickUnlikeSongFormPlayer" : "clickLikeSongFormPlayer");
+		// is_liked marks a like request in flight. onClick skips liked() while it is true; the
+		// handler clears it once it has applied the answer, the failure path after posting its
+		// message.
+		is_liked = true;
 		Runnable likedTask = new Runnable() {
 
 			@Override
 			public void run() {
 				Message msg = new Message();
 				try {
-					// is_liked marks a like request in flight. onClick skips liked() while it is
-					// true, and both paths clear it after posting their message.
-					is_liked = true;
 					// Sends 0 when the song is already liked and 1 when it is not, so each
 					// successful call flips the state that the handler then mirrors.
 					int is_like_int = is_like ? 0 : 1;
@@ -411,7 +413,6 @@ public class Player extends Base implements View.OnClickListener {
 					msg.what = RESPONSE_LIKE_SUCCESS;
 					msg.obj = data;
 					mHandler.sendMessage(msg);
-					is_liked = false;
 				} catch (Exception e) {
 					Log.e("TopicPage_TOPICTAGBYID", e.getMessage(), e);
 					msg.what = RESPONSE_FAIL;
