@@ -177,7 +177,7 @@ public class Delivery extends Activity {
 					@Override
 					public void run() {
 						if(MyEnv.get().isStartupByWX()) {
-							send(0);
+							send(DELIVERY_TO_WX);
 						}else {
 							openSendMenu();
 						}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -180,5 +181,20 @@ public class DeliveryTest extends StubServerTest {
 		JSONObject template = new JSONObject().put("id", 2).put("cover", "http://file.musicapp.example/template/none.png");
 		shadowOf(delivery).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("template", template.toString()));
 		assertTrue(await(() -> delivery.findViewById(R.id.view_loading).getVisibility() == View.GONE));
+	}
+
+	@Test
+	public void oldScreenSendsWhenStartedFromWechat() throws Exception {
+		JSONObject song = DiangeApi.searchsong("101");
+		Intent intent = new Intent().putExtra("sid", song.getString("id")).putExtra("identifier", "false");
+		for (String key : new String[] { "identity", "name", "artist_name", "album_name", "cover", "url" }) {
+			intent.putExtra(key, song.getString(key));
+		}
+		com.sytetec.wxdiange.Delivery old = Robolectric.buildActivity(com.sytetec.wxdiange.Delivery.class, intent).setup().get();
+		MyEnv.get().setStartupByWX(true);
+		old.findViewById(R.id.send).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		boolean sent = await(() -> old.isFinishing());
+		MyEnv.get().setStartupByWX(false);
+		assertTrue(sent);
 	}
 }
