@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.MusicShare;
 import cn.sharesdk.MusicShareParams;
@@ -272,8 +273,9 @@ public class Delivery extends Activity {
 				}
 				
 				protected void onPostExecute(JSONObject result) {
-					// A null result means the server call threw, so no share step runs. The
-					// loading view is hidden here only for MORE; the other targets rely on
+					// A null result means the server call failed, so no share step runs: the
+					// loading view is hidden and the failure shown. Otherwise the loading view is
+					// hidden here only for MORE; the other targets rely on
 					// mPlatformActionListener or onResume to hide it.
 					if(result != null) {
 					switch(type) {
@@ -295,6 +297,9 @@ public class Delivery extends Activity {
 							view_loading.setVisibility(View.GONE);
 							break;
 					}
+					} else {
+						view_loading.setVisibility(View.GONE);
+						Toast.makeText(Delivery.this, R.string.send_fail, Toast.LENGTH_SHORT).show();
 					}
 					isWaitting = false;
 					
