@@ -927,6 +927,7 @@ public class Delivery extends Activity {
 	    			// only when that load calls back, so without a cover URL it stays true.
 	    			if (which == 0) {
 	    				if(image != null) {
+	    					cover.setImageBitmap(null);
 	    					image.recycle();
 	    				}
 	    				String cover_url = getIntent().getStringExtra("cover");

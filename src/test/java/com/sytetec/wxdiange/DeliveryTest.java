@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.WeixinApi;
@@ -184,13 +187,25 @@ public class DeliveryTest extends StubServerTest {
 	}
 
 	@Test
-	public void oldScreenSendsWhenStartedFromWechat() throws Exception {
+	public void oldScreenDeletesAChangedCoverAndSendsWhenStartedFromWechat() throws Exception {
 		JSONObject song = DiangeApi.searchsong("101");
 		Intent intent = new Intent().putExtra("sid", song.getString("id")).putExtra("identifier", "false");
 		for (String key : new String[] { "identity", "name", "artist_name", "album_name", "cover", "url" }) {
 			intent.putExtra(key, song.getString(key));
 		}
 		com.sytetec.wxdiange.Delivery old = Robolectric.buildActivity(com.sytetec.wxdiange.Delivery.class, intent).setup().get();
+		// a camera photo as cover, then "delete cover": no recycled bitmap stays on show
+		ImageView cover = (ImageView) old.findViewById(R.id.cover);
+		cover.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult camera = shadowOf(old).getNextStartedActivityForResult();
+		shadowOf(old).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		cover.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+		assertTrue(shown == null || !shown.isRecycled());
+
+		// started from WeChat, the send button shares to WeChat and closes the screen
 		MyEnv.get().setStartupByWX(true);
 		old.findViewById(R.id.send).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		boolean sent = await(() -> old.isFinishing());
