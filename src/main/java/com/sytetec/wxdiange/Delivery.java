@@ -226,9 +226,10 @@ public class Delivery extends Activity {
 		// nothing.
 		Meta.get("record_cache").clear();
 		
-		// isWaitting ignores repeated taps while a delivery is pending. It is set inside
-		// doInBackground and cleared in onPostExecute, including when the result is null.
+		// isWaitting ignores repeated taps while a delivery is pending. It is set before the task
+		// starts and cleared in onPostExecute, including when the result is null.
 		if(!isWaitting) {
+			isWaitting = true;
 			AsyncTask<Integer,Integer,JSONObject> task = new AsyncTask<Integer,Integer,JSONObject>() {
 				@Override
 				protected JSONObject doInBackground(Integer... params) {
@@ -239,7 +240,6 @@ public class Delivery extends Activity {
 							view_loading.setVisibility(View.VISIBLE);
 						}
 					});
-					isWaitting = true;
 					try {
 						// An empty name tells the server the cover was not changed.
 						String imageName = "";
