@@ -205,8 +205,8 @@ public class Recommend extends BaseActivity implements OnClickListener {
 							e.printStackTrace();
 						}
 						// Local templates open at once. Otherwise the template is saved, its
-						// images are fetched, and Delivery starts only from the cover callback,
-						// after which the loading dialog is hidden.
+						// images are fetched, and Delivery starts from the cover callback, or at
+						// once when there is no cover, after which the loading dialog is hidden.
 						if (tmp.isLocal()) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("templateId", (tmp.getId()) + "");
@@ -251,6 +251,9 @@ public class Recommend extends BaseActivity implements OnClickListener {
 												});
 											}
 										});
+							} else {
+								startActivity(intent);
+								Util.hideLoading();
 							}
 						}
 					}

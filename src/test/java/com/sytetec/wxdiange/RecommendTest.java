@@ -31,4 +31,16 @@ public class RecommendTest extends StubServerTest {
 		assertEquals(DiangeApi.getSongRecommend(2, 20).getJSONObject(1).getString("id"),
 				new JSONObject(open.getStringExtra("packet")).getString("id"));
 	}
+
+	@Test
+	public void oldScreenOpensDeliveryForATemplateWithNoCover() throws Exception {
+		com.sytetec.wxdiange.Recommend screen = Robolectric.buildActivity(com.sytetec.wxdiange.Recommend.class).setup().get();
+		assertTrue(await(() -> screen.mData.size() > 0));
+		JSONObject template = new JSONObject().put("id", 777).put("thumbnail", "").put("cover", "").put("image_width", 240);
+		JSONObject data = new JSONObject().put("song", DiangeApi.searchsong("101")).put("template", template).put("message", "");
+		screen.mData.add(new JSONObject().put("type", 2).put("data", data));
+		com.sytetec.wxdiange.Recommend.gridView.performItemClick(null, screen.mData.size() + 1, 0);
+		Intent open = shadowOf(screen).getNextStartedActivity();
+		assertEquals(com.sytetec.wxdiange.Delivery.class.getName(), open.getComponent().getClassName());
+	}
 }
