@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.MusicShare;
 import cn.sharesdk.MusicShareParams;
@@ -177,7 +178,7 @@ public class Delivery extends Activity {
 					@Override
 					public void run() {
 						if(MyEnv.get().isStartupByWX()) {
-							send(0);
+							send(DELIVERY_TO_WX);
 						}else {
 							openSendMenu();
 						}
@@ -225,9 +226,10 @@ public class Delivery extends Activity {
 		// nothing.
 		Meta.get("record_cache").clear();
 		
-		// isWaitting ignores repeated taps while a delivery is pending. It is set inside
-		// doInBackground and cleared in onPostExecute, including when the result is null.
+		// isWaitting ignores repeated taps while a delivery is pending. It is set before the task
+		// starts and cleared in onPostExecute, including when the result is null.
 		if(!isWaitting) {
+			isWaitting = true;
 			AsyncTask<Integer,Integer,JSONObject> task = new AsyncTask<Integer,Integer,JSONObject>() {
 				@Override
 				protected JSONObject doInBackground(Integer... params) {
@@ -238,7 +240,6 @@ public class Delivery extends Activity {
 							view_loading.setVisibility(View.VISIBLE);
 						}
 					});
-					isWaitting = true;
 					try {
 						// An empty name tells the server the cover was not changed.
 						String imageName = "";
@@ -272,8 +273,9 @@ public class Delivery extends Activity {
 				}
 				
 				protected void onPostExecute(JSONObject result) {
-					// A null result means the server call threw, so no share step runs. The
-					// loading view is hidden here only for MORE; the other targets rely on
+					// A null result means the server call failed, so no share step runs: the
+					// loading view is hidden and the failure shown. Otherwise the loading view is
+					// hidden here only for MORE; the other targets rely on
 					// mPlatformActionListener or onResume to hide it.
 					if(result != null) {
 					switch(type) {
@@ -295,6 +297,9 @@ public class Delivery extends Activity {
 							view_loading.setVisibility(View.GONE);
 							break;
 					}
+					} else {
+						view_loading.setVisibility(View.GONE);
+						Toast.makeText(Delivery.this, R.string.send_fail, Toast.LENGTH_SHORT).show();
 					}
 					isWaitting = false;
 					
@@ -922,6 +927,7 @@ public class Delivery extends Activity {
 	    			// only when that load calls back, so without a cover URL it stays true.
 	    			if (which == 0) {
 	    				if(image != null) {
+	    					cover.setImageBitmap(null);
 	    					image.recycle();
 	    				}
 	    				String cover_url = getIntent().getStringExtra("cover");

@@ -135,4 +135,54 @@ public class PlayerTest extends StubServerTest {
 		assertTrue(await(() -> player.findViewById(R.id.ibtn_control).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, player.findViewById(R.id.pb_loading).getVisibility());
 	}
+
+	@Test
+	public void oldPlayerRetriesAFailedLoadOnTheControl() throws Exception {
+		Intent intent = new Intent().putExtra("deliveryid", "99999");
+		com.sytetec.wxdiange.Player player = Robolectric.buildActivity(com.sytetec.wxdiange.Player.class, intent).setup().get();
+		assertTrue(await(() -> player.findViewById(R.id.ibtn_control).getVisibility() == View.VISIBLE));
+		player.findViewById(R.id.ibtn_control).performClick();
+		assertEquals(View.VISIBLE, player.findViewById(R.id.pb_loading).getVisibility());
+	}
+
+	@Test
+	public void failedLoadIsRetriedOnTheControl() throws Exception {
+		final Player player = Robolectric.buildActivity(Player.class, new Intent().putExtra("deliveryid", "99999")).setup().get();
+		assertTrue(await(() -> player.findViewById(R.id.ibtn_control).getVisibility() == View.VISIBLE));
+		player.findViewById(R.id.ibtn_control).performClick();
+		assertEquals(View.VISIBLE, player.findViewById(R.id.pb_loading).getVisibility());
+	}
+
+	@Test
+	public void oldPlayerTakesOneLikeForASecondTapBeforeTheAnswerShows() throws Exception {
+		WXEntryActivityTest.signIn();
+		MyEnv.get().setQQLoginFlag(true);
+		JSONObject song = DiangeApi.searchsong("107");
+		com.sytetec.wxdiange.Player player = Robolectric.buildActivity(com.sytetec.wxdiange.Player.class, new Intent().putExtra("song", song.toString())).setup().get();
+		player.findViewById(R.id.ibtn_like).performClick();
+		for (int i = 0; i < 50 && DiangeApi.searchsong("107").getBoolean("is_like") == song.getBoolean("is_like"); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+		player.findViewById(R.id.ibtn_like).performClick();
+		settle();
+		int likes = song.getInt("favorites") + (song.getBoolean("is_like") ? -1 : 1);
+		assertEquals(String.format(player.getString(R.string.text_like), likes), ((TextView) player.findViewById(R.id.tv_like)).getText().toString());
+	}
+
+	@Test
+	public void takesOneLikeForASecondTapBeforeTheAnswerShows() throws Exception {
+		WXEntryActivityTest.signIn();
+		Player player = playSong("108");
+		JSONObject song = DiangeApi.searchsong("108");
+		player.findViewById(R.id.ibtn_like).performClick();
+		for (int i = 0; i < 50 && DiangeApi.searchsong("108").getBoolean("is_like") == song.getBoolean("is_like"); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+		player.findViewById(R.id.ibtn_like).performClick();
+		settle();
+		int likes = song.getInt("favorites") + (song.getBoolean("is_like") ? -1 : 1);
+		assertEquals(String.format(player.getString(R.string.text_like), likes), ((TextView) player.findViewById(R.id.tv_like)).getText().toString());
+	}
 }
