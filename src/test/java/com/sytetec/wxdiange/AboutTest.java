@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: About shows the about page with the app's version. */
+/** About shows the about page with the app's version. */
 public class AboutTest extends StubServerTest {
 
 	@Test

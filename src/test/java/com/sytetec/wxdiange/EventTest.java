@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 13: Events, from the home tile to the event page. */
+/** Events, from the home tile to the event page. */
 public class EventTest extends StubServerTest {
 
 	/**

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: Feedback, the conversation with the service. */
+/** Feedback, the conversation with the service. */
 public class FeedbackTest extends StubServerTest {
 
 	static boolean shows(Feedback screen, String text) {

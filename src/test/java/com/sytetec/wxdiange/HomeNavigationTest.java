@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 1: Home's title buttons, a server function tile, and the player bar. */
+/** Home's title buttons, a server function tile, and the player bar. */
 public class HomeNavigationTest extends StubServerTest {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: My liked songs. */
+/** My liked songs. */
 public class LikeSongTest extends StubServerTest {
 
 	static int row(ListView list, String id) {

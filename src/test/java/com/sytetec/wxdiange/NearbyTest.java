@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: Nearby. */
+/** Nearby. */
 public class NearbyTest extends StubServerTest {
 
 	/** A new app start: the location stand-in has no fix yet. */

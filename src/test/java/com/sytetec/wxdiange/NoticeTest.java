@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
-/** Job 11: Notices. */
+/** Notices. */
 public class NoticeTest extends StubServerTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: Recommendations. */
+/** Recommendations. */
 public class RecommendTest extends StubServerTest {
 
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 7: My deliveries. */
+/** My deliveries. */
 public class RecordTest extends StubServerTest {
 
 	static String id(ListView list, int row) {

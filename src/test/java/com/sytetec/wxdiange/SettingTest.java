@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: Discovery and settings. */
+/** Discovery and settings. */
 public class SettingTest extends StubServerTest {
 
 	static String next() {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: WeChat's answers reach sign-in or the share listener; AppRegister hears WeChat. */
+/** WeChat's answers reach sign-in or the share listener; AppRegister hears WeChat. */
 public class WXEntryActivityTest extends StubServerTest {
 
 	/** A new app start: no WechatManager of an earlier test's application. */
