@@ -81,10 +81,10 @@ class Xiami {
 	static String location(String url) throws Exception {
 		String p = URLEncoder.encode(url.replace('0', '^'), "UTF-8");
 		int c = Math.min(9, Math.max(1, p.length() / 8));
-		int re = p.length() / c, m = p.length() % c;
+		int rowLength = p.length() / c, longRows = p.length() % c;
 		StringBuilder out = new StringBuilder().append(c);
 		for (int i = 0; i < c; i++) {
-			for (int j = 0; j < re + (i < m ? 1 : 0); j++) {
+			for (int j = 0; j < rowLength + (i < longRows ? 1 : 0); j++) {
 				out.append(p.charAt(j * c + i));
 			}
 		}
