@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** root tags, child tags, a leaf tag's songs page by page, a song to Delivery. */
+/** Root tags, child tags, a leaf tag's songs page by page, a song to Delivery. */
 public class ChooseSongTest extends StubServerTest {
 
 	@Test

@@ -42,7 +42,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** dedicate a song: template, message, cover photo, preview, send to WeChat. */
+/** Dedicate a song: template, message, cover photo, preview, send to WeChat. */
 public class DeliveryTest extends StubServerTest {
 
 	Delivery delivery;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** the music ear recognises a track, finds it in the catalogue and opens Delivery. */
+/** The music ear recognises a track, finds it in the catalogue and opens Delivery. */
 public class EarTest extends StubServerTest {
 
 	/** The ear's rings repeat forever: frames run only as frames() moves the clock. */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** the web page screen and the links it intercepts. */
+/** The web page screen and the links it intercepts. */
 public class MyWebViewTest extends StubServerTest {
 
 	static MyWebView open(Intent i) {

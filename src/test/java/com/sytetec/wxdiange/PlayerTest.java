@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** play a delivery or a song, its lyric, like, share, the player bar, phone calls. */
+/** Play a delivery or a song, its lyric, like, share, the player bar, phone calls. */
 public class PlayerTest extends StubServerTest {
 
 	static IPlayerEngine engine() {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** search from ChooseSong's search bar, results page by page, a result to Delivery. */
+/** Search from ChooseSong's search bar, results page by page, a result to Delivery. */
 public class SearchTest extends StubServerTest {
 
 	@Test
