@@ -78,7 +78,7 @@ public class HomeRecommendAdapter extends BaseAdapter{
 		// A missing key throws partway through. The row keeps only the fields set before the
 		// throw.
 		try {
-			final JSONObject data = (JSONObject)items.get(position);
+			final JSONObject data = items.get(position);
 			vh.tv_title.setText(data.getString("title"));
 			vh.tv_name.setText(data.getString("title"));
 
