@@ -85,7 +85,7 @@ public class HomeRecommendAdapter extends BaseAdapter{
 			final ImageView iv_cover = vh.iv_cover;
 			String cover = data.getString("icon");
 			int type = data.getInt("type");
-			if (cover != null && !cover.toString().equals("")) {
+			if (cover != null && !cover.equals("")) {
 				// 设置url
 				iv_cover.setTag(cover);
 				// The cover stays hidden until a non-null bitmap arrives.

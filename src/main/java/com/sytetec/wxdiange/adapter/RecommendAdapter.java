@@ -97,7 +97,7 @@ public class RecommendAdapter extends BaseAdapter{
 			// badge steps below are skipped.
 			vh.tv_count.setText(String.format(mContext.getString(R.string.delivery_times), data.getJSONObject("data").getJSONObject("song").getInt("delivery_times")));
 			String cover = data.getString("icon");
-			if (cover != null && !cover.toString().equals("")) {
+			if (cover != null && !cover.equals("")) {
 				iv_cover.setTag(cover);
 				// The cover stays hidden until a non-null bitmap arrives for it.
 				iv_cover.setVisibility(View.INVISIBLE);

@@ -115,10 +115,10 @@ public class SettingAdapter extends BaseAdapter {
 				final ImageView iconTmp = viewHolder.iv_icon;
 				iconTmp.setImageBitmap(null);
 				iconTmp.setTag(iconUrl);
-				if (iconUrl != null && !iconUrl.toString().equals("")) {
+				if (iconUrl != null && !iconUrl.equals("")) {
 					// The loaded bitmap goes onto the captured icon view only while its tag still
 					// holds this url.
-					AsyncImageLoader.get().loadBitmapNoResize(iconUrl.toString(), new AsyncImageLoader.ImageCallback() {
+					AsyncImageLoader.get().loadBitmapNoResize(iconUrl, new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap image, String imageUrl) {
 							if (imageUrl.equals(iconTmp.getTag()))
