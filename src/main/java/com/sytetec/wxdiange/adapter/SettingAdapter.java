@@ -102,10 +102,8 @@ public class SettingAdapter extends BaseAdapter {
 						// E.g. "255,128,0" gives Color.rgb(255, 128, 0). The parts are not
 						// trimmed, so " 128" fails to parse.
 						String[] colorStr = color.split(",");
-						int temp0 = Integer.parseInt(colorStr[0]);
-						int temp1 = Integer.parseInt(colorStr[1]);
-					    int temp2 = Integer.parseInt(colorStr[2]);
-						colorInt = Color.rgb(temp0,temp1,temp2);
+						colorInt = Color.rgb(Integer.parseInt(colorStr[0]),
+								Integer.parseInt(colorStr[1]), Integer.parseInt(colorStr[2]));
 					}
 					
 				} catch (Exception e) {
