@@ -54,7 +54,7 @@ public class Navigationbar_old extends LinearLayout {
 		// The instanceof test always passes because LinearLayout.LayoutParams extends
 		// MarginLayoutParams.
 		if(getChildCount()>0 && params instanceof MarginLayoutParams){
-			((MarginLayoutParams)params).leftMargin=(int) mSpacing;
+			params.leftMargin=(int) mSpacing;
 		}
 		
 		item.setLayoutParams(params);
@@ -70,7 +70,7 @@ public class Navigationbar_old extends LinearLayout {
 		LayoutParams params=new LayoutParams(item.getWidth(), item.getHeight());
 		
 		if(getChildCount()>0 && params instanceof MarginLayoutParams){
-			((MarginLayoutParams)params).leftMargin=(int) mSpacing;
+			params.leftMargin=(int) mSpacing;
 		}
 		
 		view.setLayoutParams(params);
