@@ -2,7 +2,6 @@ package com.sytetec.wxdiange.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -106,8 +105,7 @@ public class Navigationbar extends HorizontalScrollView{
 		tv_navigation.setText(item.getText());
 		item.setImageIcon(iv_navigation);
 		item.setImageNew(iv_navigation_new);
-		Bitmap bitmap = item.getIcon();
-		iv_navigation.setImageBitmap(bitmap);
+		iv_navigation.setImageBitmap(item.getIcon());
 		// The badge shows only if the flag is set and the count is positive. INVISIBLE rather than
 		// GONE keeps its space in the layout.
 		if(item.isHasUnread()&&item.getUnread()>0){
