@@ -58,12 +58,11 @@ public class Navigationbar extends HorizontalScrollView{
 	
 	private void init(AttributeSet attrs){
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.Navigationbar);
-		// attribute indices: 0 = item spacing, 1 = corner radius, 2 = pressed style
-		mSpacing = typedArray.getDimension(0, 10);
-		mCornerRadius = typedArray.getDimension(1, 0);
+		mSpacing = typedArray.getDimension(R.styleable.Navigationbar_barSpacing, 10);
+		mCornerRadius = typedArray.getDimension(R.styleable.Navigationbar_cornerRadius, 0);
 		// A missing attribute falls back to 1, which is STYLE_ALL. Any value other than 1 or 2
 		// leaves items without the coloured background.
-		style = typedArray.getInteger(2, 1);
+		style = typedArray.getInteger(R.styleable.Navigationbar_itemStyle, 1);
 		typedArray.recycle();
 		init();
 	}

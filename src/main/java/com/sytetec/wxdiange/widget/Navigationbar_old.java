@@ -40,9 +40,8 @@ public class Navigationbar_old extends LinearLayout {
 	
 	private void init(AttributeSet attrs){
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.Navigationbar);
-		// attribute indices: 0 = item spacing, 1 = corner radius
-		mSpacing = typedArray.getDimension(0, 10);
-		mCornerRadius = typedArray.getDimension(1, 0);
+		mSpacing = typedArray.getDimension(R.styleable.Navigationbar_barSpacing, 10);
+		mCornerRadius = typedArray.getDimension(R.styleable.Navigationbar_cornerRadius, 0);
 		typedArray.recycle();
 	}
 	
