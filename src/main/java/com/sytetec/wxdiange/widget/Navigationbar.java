@@ -60,9 +60,9 @@ public class Navigationbar extends HorizontalScrollView{
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.Navigationbar);
 		mSpacing = typedArray.getDimension(R.styleable.Navigationbar_barSpacing, 10);
 		mCornerRadius = typedArray.getDimension(R.styleable.Navigationbar_cornerRadius, 0);
-		// A missing attribute falls back to 1, which is STYLE_ALL. Any value other than 1 or 2
+		// A missing attribute falls back to STYLE_ALL. Any value other than 1 or 2
 		// leaves items without the coloured background.
-		style = typedArray.getInteger(R.styleable.Navigationbar_itemStyle, 1);
+		style = typedArray.getInteger(R.styleable.Navigationbar_itemStyle, STYLE_ALL);
 		typedArray.recycle();
 		init();
 	}
