@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.DrawableSize;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,8 @@ public class ChooseSongAdapter extends BaseAdapter {
 		if (position < items.size()) {
 			try {
 				final Object icon_url = items.get(position).get("image");
-				Env.get().setViewScaleLength(vh.icon, 90, 90);
+				Env.get().setViewScaleLength(vh.icon, DrawableSize.icon_tag_normal_width_height,
+						DrawableSize.icon_tag_normal_width_height);
 				if (icon_url != null&&!icon_url.toString().equals("")) {
 	                final ImageView icon = vh.icon;
 					icon.setTag(icon_url);
@@ -114,7 +116,8 @@ public class ChooseSongAdapter extends BaseAdapter {
 				vh.title.setText(title);
 				// The top padding is in raw pixels and is not scaled.
 				vh.title.setPadding(0, 12, 0, 0);
-				Env.get().setViewScaleLength(vh.arrow, 50, 25);
+				Env.get().setViewScaleLength(vh.arrow, DrawableSize.icon_list_arrow_width,
+						DrawableSize.icon_list_arrow_height);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
