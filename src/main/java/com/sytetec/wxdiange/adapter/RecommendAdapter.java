@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.utils.TimeUtil;
 
 import java.util.List;
@@ -67,10 +68,10 @@ public class RecommendAdapter extends BaseAdapter{
 			vh.iv_arrow = (ImageView)convertView.findViewById(R.id.iv_arrow);
 			vh.tv_label = (TextView) convertView.findViewById(R.id.tv_label);
 			// Env scales these design lengths to the current screen before any data is bound.
-			Env.get().setViewScaleLength(vh.iv_album, 420, 360);
-			Env.get().setViewScaleLength(vh.iv_arrow, 36, 18);
-			Env.get().setViewScaleLength(vh.iv_sign, 88, 40);
-			Env.get().setViewMargin(vh.iv_sign, Env.get().getScaleLength(22), Env.get().getScaleLength(20));
+			Env.get().setViewScaleLength(vh.iv_album, DrawableSize.card_recommend_album_width, DrawableSize.card_recommend_album_height);
+			Env.get().setViewScaleLength(vh.iv_arrow, DrawableSize.icon_arrow_width, DrawableSize.icon_arrow_height);
+			Env.get().setViewScaleLength(vh.iv_sign, DrawableSize.icon_label_width, DrawableSize.icon_label_height);
+			Env.get().setViewMargin(vh.iv_sign, Env.get().getScaleLength(DrawableSize.icon_sign_margin_left), Env.get().getScaleLength(DrawableSize.icon_sign_margin_top));
 			convertView.setTag(vh);
 		}
 		
