@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.utils.TimeUtil;
 
 import java.util.List;
@@ -100,7 +101,8 @@ public class FeedBackAdapter extends BaseAdapter {
 			vh.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
 			vh.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
 			vh.isComMsg = isComMsg;
-			Env.get().setViewScaleLength(vh.iv_avatar, 64, 64);
+			Env.get().setViewScaleLength(vh.iv_avatar,
+					DrawableSize.iv_feedback_avatar, DrawableSize.iv_feedback_avatar);
 			convertView.setTag(vh);
 
 		} else {
