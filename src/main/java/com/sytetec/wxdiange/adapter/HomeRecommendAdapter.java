@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.DrawableSize;
 
 import java.util.List;
 
@@ -68,10 +69,10 @@ public class HomeRecommendAdapter extends BaseAdapter{
 			// The cover is a square half the screen width wide, e.g. a 1080 px screen gives 540
 			// px.
 			Env.get().setViewSquareLength(vh.layout_cover, Env.get().getScreenWidth() / 2);
-			Env.get().setViewScalePadding(vh.layout_cover, 10);
+			Env.get().setViewScalePadding(vh.layout_cover, DrawableSize.iv_recommend_cover_padding);
 			Env.get().setViewSquareLength(vh.iv_cover, Env.get().getScreenWidth() / 2);			
-			Env.get().setViewScaleLength(vh.iv_sign, 66, 30);
-			Env.get().setViewMargin(vh.iv_sign, Env.get().getScaleLength(2), Env.get().getScaleLength(25));
+			Env.get().setViewScaleLength(vh.iv_sign, DrawableSize.icon_recommend_sign_width, DrawableSize.icon_recommend_sign_height);
+			Env.get().setViewMargin(vh.iv_sign, Env.get().getScaleLength(DrawableSize.icon_recommend_sign_left), Env.get().getScaleLength(DrawableSize.icon_recommend_sign_top));
 			convertView.setTag(vh);
 		}
 
