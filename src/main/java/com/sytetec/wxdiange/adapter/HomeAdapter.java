@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.ui.Delivery;
 import com.sytetec.wxdiange.ui.Recommend;
@@ -192,7 +193,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
 	private ImageView getBanner(JSONObject object) {
 		final ImageView iv = new ImageView(mContext);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-				Env.get().getScreenWidth(), Env.get().getScaleLength(75));
+				Env.get().getScreenWidth(), Env.get().getScaleLength(DrawableSize.banner_height));
 		iv.setPadding(0, 0, 0, 0);
 		iv.setLayoutParams(params);
 		iv.setImageResource(R.drawable.icon_holder);
@@ -235,13 +236,13 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
         // The first item is always the fixed choose-song entry. Its tag is the delivery URL that
         // onClick checks for.
         final NavigationItem mItem = new NavigationItem(
-                R.layout.item_navigation, Env.get().getScaleLength(201), Env
-                .get().getScaleLength(165), mContext
+                R.layout.item_navigation, Env.get().getScaleLength(DrawableSize.btn_navigationbar_width), Env
+                .get().getScaleLength(DrawableSize.btn_navigationbar_height), mContext
                 .getString(R.string.navigation_choose_song),
                 mContext.getString(R.string.navigation_color_default));
         mItem.setIcon(BitmapFactory.decodeResource(mContext.getResources(),
-                R.drawable.icon_choose_song_sign), Env.get().getScaleLength(75), Env
-                .get().getScaleLength(75));
+                R.drawable.icon_choose_song_sign), Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_width), Env
+                .get().getScaleLength(DrawableSize.btn_navigationbar_sign_height));
         mItem.setTag("wxmusic://delivery/");
         mItem.setOnClickListener(this);
         mNavigationbar.addItem(mItem);
@@ -257,12 +258,12 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
                 navigation.getString("url");
                 String icon = navigation.getString("icon");
                 final NavigationItem item = new NavigationItem(
-                        R.layout.item_navigation, Env.get().getScaleLength(144),
-                        Env.get().getScaleLength(165), title, background);
+                        R.layout.item_navigation, Env.get().getScaleLength(DrawableSize.btn_navigationbar_small_width),
+                        Env.get().getScaleLength(DrawableSize.btn_navigationbar_small_height), title, background);
                 item.setHasUnread(has_unread);
                 item.setUnread(MyEnv.get().getUnread(id));
-                item.setIcon(null, Env.get().getScaleLength(75), Env.get()
-                        .getScaleLength(75));
+                item.setIcon(null, Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_width), Env.get()
+                        .getScaleLength(DrawableSize.btn_navigationbar_sign_height));
                 // The JSONObject is stored as the tag; onClick parses its text form again.
                 item.setTag(navigation);
                 item.setOnClickListener(this);
@@ -285,7 +286,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
     private ImageView getMorebar() {
         ImageView iv = new ImageView(mContext);
 		AbsListView.LayoutParams params=new AbsListView.LayoutParams(Env.get()
-				.getScreenWidth(), Env.get().getScaleLength(51));
+				.getScreenWidth(), Env.get().getScaleLength(DrawableSize.morebar_height));
 		iv.setPadding(0, 0, 0, 0);
 		iv.setLayoutParams(params);
 		iv.setImageResource(R.drawable.morebar_background);
@@ -324,12 +325,13 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
             // The cover is a square half the screen width.
             Env.get().setViewSquareLength(layout_cover,
                     Env.get().getScreenWidth() / 2);
-            Env.get().setViewScalePadding(layout_cover, 10);
+            Env.get().setViewScalePadding(layout_cover, DrawableSize.iv_recommend_cover_padding);
             Env.get().setViewSquareLength(iv_cover,
                     Env.get().getScreenWidth() / 2);
-            Env.get().setViewScaleLength(iv_sign, 66, 30);
-            Env.get().setViewMargin(iv_sign, Env.get().getScaleLength(2),
-                    Env.get().getScaleLength(25));
+            Env.get().setViewScaleLength(iv_sign, DrawableSize.icon_recommend_sign_width,
+                    DrawableSize.icon_recommend_sign_height);
+            Env.get().setViewMargin(iv_sign, Env.get().getScaleLength(DrawableSize.icon_recommend_sign_left),
+                    Env.get().getScaleLength(DrawableSize.icon_recommend_sign_top));
         }
 
         public void init(final JSONObject data) {
