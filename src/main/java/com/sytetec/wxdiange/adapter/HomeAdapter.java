@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.ui.Delivery;
@@ -77,8 +78,8 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
                 int unread = 0;
                 // The fixed choose-song item carries only its URL, so its id is 0 and it has no
                 // unread state.
-                if ("wxmusic://delivery/".equals(v.getTag())) {
-                    url = "wxmusic://delivery/";
+                if (C.NAVIGATION_CHOOSE_SONG.equals(v.getTag())) {
+                    url = C.NAVIGATION_CHOOSE_SONG;
                     id = 0;
                 } else {
                     final JSONObject navigation = new JSONObject(v.getTag()
@@ -243,7 +244,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
         mItem.setIcon(BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.icon_choose_song_sign), Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_width), Env
                 .get().getScaleLength(DrawableSize.btn_navigationbar_sign_height));
-        mItem.setTag("wxmusic://delivery/");
+        mItem.setTag(C.NAVIGATION_CHOOSE_SONG);
         mItem.setOnClickListener(this);
         mNavigationbar.addItem(mItem);
         // A malformed entry throws and is skipped; the remaining entries are still added.
