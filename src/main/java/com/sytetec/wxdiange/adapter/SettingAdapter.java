@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.MyEnv;
 
 import java.util.ArrayList;
@@ -71,8 +72,10 @@ public class SettingAdapter extends BaseAdapter {
 			viewHolder.iv_icon_new = (ImageView) convertView.findViewById(R.id.iv_navigation_new);
 			viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_navigation);
 			// Both the icon and its unread marker use the same scaled 75x75 size, so they overlap.
-			Env.get().setViewScaleLength(viewHolder.iv_icon, 75, 75);
-			Env.get().setViewScaleLength(viewHolder.iv_icon_new, 75, 75);
+			Env.get().setViewScaleLength(viewHolder.iv_icon, DrawableSize.icon_setting_function_width,
+					DrawableSize.icon_setting_function_height);
+			Env.get().setViewScaleLength(viewHolder.iv_icon_new, DrawableSize.icon_setting_function_width,
+					DrawableSize.icon_setting_function_height);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
