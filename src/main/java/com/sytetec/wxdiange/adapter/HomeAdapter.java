@@ -237,13 +237,15 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
         // The first item is always the fixed choose-song entry. Its tag is the delivery URL that
         // onClick checks for.
         final NavigationItem mItem = new NavigationItem(
-                R.layout.item_navigation, Env.get().getScaleLength(DrawableSize.btn_navigationbar_width), Env
-                .get().getScaleLength(DrawableSize.btn_navigationbar_height), mContext
+                R.layout.item_navigation,
+                Env.get().getScaleLength(DrawableSize.btn_navigationbar_width),
+                Env.get().getScaleLength(DrawableSize.btn_navigationbar_height), mContext
                 .getString(R.string.navigation_choose_song),
                 mContext.getString(R.string.navigation_color_default));
         mItem.setIcon(BitmapFactory.decodeResource(mContext.getResources(),
-                R.drawable.icon_choose_song_sign), Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_width), Env
-                .get().getScaleLength(DrawableSize.btn_navigationbar_sign_height));
+                R.drawable.icon_choose_song_sign),
+                Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_width),
+                Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_height));
         mItem.setTag(C.NAVIGATION_CHOOSE_SONG);
         mItem.setOnClickListener(this);
         mNavigationbar.addItem(mItem);
@@ -259,12 +261,15 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
                 navigation.getString("url");
                 String icon = navigation.getString("icon");
                 final NavigationItem item = new NavigationItem(
-                        R.layout.item_navigation, Env.get().getScaleLength(DrawableSize.btn_navigationbar_small_width),
-                        Env.get().getScaleLength(DrawableSize.btn_navigationbar_small_height), title, background);
+                        R.layout.item_navigation,
+                        Env.get().getScaleLength(DrawableSize.btn_navigationbar_small_width),
+                        Env.get().getScaleLength(DrawableSize.btn_navigationbar_small_height),
+                        title, background);
                 item.setHasUnread(has_unread);
                 item.setUnread(MyEnv.get().getUnread(id));
-                item.setIcon(null, Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_width), Env.get()
-                        .getScaleLength(DrawableSize.btn_navigationbar_sign_height));
+                item.setIcon(null,
+                        Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_width),
+                        Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_height));
                 // The JSONObject is stored as the tag; onClick parses its text form again.
                 item.setTag(navigation);
                 item.setOnClickListener(this);

@@ -71,8 +71,10 @@ public class HomeRecommendAdapter extends BaseAdapter{
 			Env.get().setViewSquareLength(vh.layout_cover, Env.get().getScreenWidth() / 2);
 			Env.get().setViewScalePadding(vh.layout_cover, DrawableSize.iv_recommend_cover_padding);
 			Env.get().setViewSquareLength(vh.iv_cover, Env.get().getScreenWidth() / 2);			
-			Env.get().setViewScaleLength(vh.iv_sign, DrawableSize.icon_recommend_sign_width, DrawableSize.icon_recommend_sign_height);
-			Env.get().setViewMargin(vh.iv_sign, Env.get().getScaleLength(DrawableSize.icon_recommend_sign_left), Env.get().getScaleLength(DrawableSize.icon_recommend_sign_top));
+			Env.get().setViewScaleLength(vh.iv_sign, DrawableSize.icon_recommend_sign_width,
+					DrawableSize.icon_recommend_sign_height);
+			Env.get().setViewMargin(vh.iv_sign, Env.get().getScaleLength(DrawableSize.icon_recommend_sign_left),
+					Env.get().getScaleLength(DrawableSize.icon_recommend_sign_top));
 			convertView.setTag(vh);
 		}
 

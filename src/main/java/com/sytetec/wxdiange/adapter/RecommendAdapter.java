@@ -68,10 +68,12 @@ public class RecommendAdapter extends BaseAdapter{
 			vh.iv_arrow = (ImageView)convertView.findViewById(R.id.iv_arrow);
 			vh.tv_label = (TextView) convertView.findViewById(R.id.tv_label);
 			// Env scales these design lengths to the current screen before any data is bound.
-			Env.get().setViewScaleLength(vh.iv_album, DrawableSize.card_recommend_album_width, DrawableSize.card_recommend_album_height);
+			Env.get().setViewScaleLength(vh.iv_album, DrawableSize.card_recommend_album_width,
+					DrawableSize.card_recommend_album_height);
 			Env.get().setViewScaleLength(vh.iv_arrow, DrawableSize.icon_arrow_width, DrawableSize.icon_arrow_height);
 			Env.get().setViewScaleLength(vh.iv_sign, DrawableSize.icon_label_width, DrawableSize.icon_label_height);
-			Env.get().setViewMargin(vh.iv_sign, Env.get().getScaleLength(DrawableSize.icon_sign_margin_left), Env.get().getScaleLength(DrawableSize.icon_sign_margin_top));
+			Env.get().setViewMargin(vh.iv_sign, Env.get().getScaleLength(DrawableSize.icon_sign_margin_left),
+					Env.get().getScaleLength(DrawableSize.icon_sign_margin_top));
 			convertView.setTag(vh);
 		}
 		
