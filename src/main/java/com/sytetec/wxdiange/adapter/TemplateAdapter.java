@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.DrawableSize;
 
 import java.util.List;
 
@@ -61,8 +62,8 @@ public class TemplateAdapter extends BaseAdapter {
 					(int) ((Env.get().getScreenWidth() - 20) / 3 * 1.3625F));
 			// The thumbnail size above divides before scaling: a 720 px screen gives width (720 -
 			// 20) / 3 = 233 and height (int) (233 * 1.3625) = 317.
-			Env.get().setViewSquareScaleLength(vh.iv_tag, 35);
-			Env.get().setViewSquareScaleLength(vh.iv_new, 51);
+			Env.get().setViewSquareScaleLength(vh.iv_tag, DrawableSize.iv_tag_current_width);
+			Env.get().setViewSquareScaleLength(vh.iv_new, DrawableSize.iv_label_new_width);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();
