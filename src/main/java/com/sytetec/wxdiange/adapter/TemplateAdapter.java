@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.DrawableSize;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class TemplateAdapter extends BaseAdapter {
 			Env.get().setViewLength(
 					vh.iv_image,
 					(Env.get().getScreenWidth() - 20) / 3,
-					(int) ((Env.get().getScreenWidth() - 20) / 3 * 1.3625F));
+					(int) ((Env.get().getScreenWidth() - 20) / 3 * C.template_rate));
 			// The thumbnail size above divides before scaling: a 720 px screen gives width (720 -
 			// 20) / 3 = 233 and height (int) (233 * 1.3625) = 317.
 			Env.get().setViewSquareScaleLength(vh.iv_tag, DrawableSize.iv_tag_current_width);
