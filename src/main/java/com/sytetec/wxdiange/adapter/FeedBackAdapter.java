@@ -122,11 +122,11 @@ public class FeedBackAdapter extends BaseAdapter {
 				// turns away a late load for the previous sender.
 				if ((image != null) && (!"".equals(image))
 						&& (!"null".equals(image))) {
-					final ImageView iv_album = vh.iv_avatar;
+					final ImageView iv_avatar = vh.iv_avatar;
 					// The placeholder is set first, so a recycled view does not keep showing the
 					// previous sender's avatar while the new one loads.
-					iv_album.setImageResource(R.drawable.song_cover_default);
-					iv_album.setTag(image);
+					iv_avatar.setImageResource(R.drawable.song_cover_default);
+					iv_avatar.setTag(image);
 					AsyncImageLoader.get().loadBitmapNoResize(
 							image, new AsyncImageLoader.ImageCallback() {
 
@@ -135,9 +135,9 @@ public class FeedBackAdapter extends BaseAdapter {
 										String imageUrl) {
 									// The callback only applies the bitmap if the view's tag still
 									// holds this URL, so late loads for a reused view are ignored.
-									if (imageUrl.equals(iv_album
+									if (imageUrl.equals(iv_avatar
 											.getTag().toString())) {
-										iv_album.setImageBitmap(imageBitmap);
+										iv_avatar.setImageBitmap(imageBitmap);
 									}
 								}
 							});
