@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.C;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.ui.Delivery;
 import com.sytetec.wxdiange.ui.Recommend;
@@ -76,8 +78,8 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
                 int unread = 0;
                 // The fixed choose-song item carries only its URL, so its id is 0 and it has no
                 // unread state.
-                if ("wxmusic://delivery/".equals(v.getTag())) {
-                    url = "wxmusic://delivery/";
+                if (C.NAVIGATION_CHOOSE_SONG.equals(v.getTag())) {
+                    url = C.NAVIGATION_CHOOSE_SONG;
                     id = 0;
                 } else {
                     final JSONObject navigation = new JSONObject(v.getTag()
@@ -192,7 +194,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
 	private ImageView getBanner(JSONObject object) {
 		final ImageView iv = new ImageView(mContext);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-				Env.get().getScreenWidth(), Env.get().getScaleLength(75));
+				Env.get().getScreenWidth(), Env.get().getScaleLength(DrawableSize.banner_height));
 		iv.setPadding(0, 0, 0, 0);
 		iv.setLayoutParams(params);
 		iv.setImageResource(R.drawable.icon_holder);
@@ -235,14 +237,16 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
         // The first item is always the fixed choose-song entry. Its tag is the delivery URL that
         // onClick checks for.
         final NavigationItem mItem = new NavigationItem(
-                R.layout.item_navigation, Env.get().getScaleLength(201), Env
-                .get().getScaleLength(165), mContext
+                R.layout.item_navigation,
+                Env.get().getScaleLength(DrawableSize.btn_navigationbar_width),
+                Env.get().getScaleLength(DrawableSize.btn_navigationbar_height), mContext
                 .getString(R.string.navigation_choose_song),
                 mContext.getString(R.string.navigation_color_default));
         mItem.setIcon(BitmapFactory.decodeResource(mContext.getResources(),
-                R.drawable.icon_choose_song_sign), Env.get().getScaleLength(75), Env
-                .get().getScaleLength(75));
-        mItem.setTag("wxmusic://delivery/");
+                R.drawable.icon_choose_song_sign),
+                Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_width),
+                Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_height));
+        mItem.setTag(C.NAVIGATION_CHOOSE_SONG);
         mItem.setOnClickListener(this);
         mNavigationbar.addItem(mItem);
         // A malformed entry throws and is skipped; the remaining entries are still added.
@@ -257,12 +261,15 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
                 navigation.getString("url");
                 String icon = navigation.getString("icon");
                 final NavigationItem item = new NavigationItem(
-                        R.layout.item_navigation, Env.get().getScaleLength(144),
-                        Env.get().getScaleLength(165), title, background);
+                        R.layout.item_navigation,
+                        Env.get().getScaleLength(DrawableSize.btn_navigationbar_small_width),
+                        Env.get().getScaleLength(DrawableSize.btn_navigationbar_small_height),
+                        title, background);
                 item.setHasUnread(has_unread);
                 item.setUnread(MyEnv.get().getUnread(id));
-                item.setIcon(null, Env.get().getScaleLength(75), Env.get()
-                        .getScaleLength(75));
+                item.setIcon(null,
+                        Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_width),
+                        Env.get().getScaleLength(DrawableSize.btn_navigationbar_sign_height));
                 // The JSONObject is stored as the tag; onClick parses its text form again.
                 item.setTag(navigation);
                 item.setOnClickListener(this);
@@ -285,7 +292,7 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
     private ImageView getMorebar() {
         ImageView iv = new ImageView(mContext);
 		AbsListView.LayoutParams params=new AbsListView.LayoutParams(Env.get()
-				.getScreenWidth(), Env.get().getScaleLength(51));
+				.getScreenWidth(), Env.get().getScaleLength(DrawableSize.morebar_height));
 		iv.setPadding(0, 0, 0, 0);
 		iv.setLayoutParams(params);
 		iv.setImageResource(R.drawable.morebar_background);
@@ -324,12 +331,13 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener,
             // The cover is a square half the screen width.
             Env.get().setViewSquareLength(layout_cover,
                     Env.get().getScreenWidth() / 2);
-            Env.get().setViewScalePadding(layout_cover, 10);
+            Env.get().setViewScalePadding(layout_cover, DrawableSize.iv_recommend_cover_padding);
             Env.get().setViewSquareLength(iv_cover,
                     Env.get().getScreenWidth() / 2);
-            Env.get().setViewScaleLength(iv_sign, 66, 30);
-            Env.get().setViewMargin(iv_sign, Env.get().getScaleLength(2),
-                    Env.get().getScaleLength(25));
+            Env.get().setViewScaleLength(iv_sign, DrawableSize.icon_recommend_sign_width,
+                    DrawableSize.icon_recommend_sign_height);
+            Env.get().setViewMargin(iv_sign, Env.get().getScaleLength(DrawableSize.icon_recommend_sign_left),
+                    Env.get().getScaleLength(DrawableSize.icon_recommend_sign_top));
         }
 
         public void init(final JSONObject data) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.MyEnv;
 
 import java.util.ArrayList;
@@ -71,8 +72,10 @@ public class SettingAdapter extends BaseAdapter {
 			viewHolder.iv_icon_new = (ImageView) convertView.findViewById(R.id.iv_navigation_new);
 			viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_navigation);
 			// Both the icon and its unread marker use the same scaled 75x75 size, so they overlap.
-			Env.get().setViewScaleLength(viewHolder.iv_icon, 75, 75);
-			Env.get().setViewScaleLength(viewHolder.iv_icon_new, 75, 75);
+			Env.get().setViewScaleLength(viewHolder.iv_icon, DrawableSize.icon_setting_function_width,
+					DrawableSize.icon_setting_function_height);
+			Env.get().setViewScaleLength(viewHolder.iv_icon_new, DrawableSize.icon_setting_function_width,
+					DrawableSize.icon_setting_function_height);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -102,10 +105,8 @@ public class SettingAdapter extends BaseAdapter {
 						// E.g. "255,128,0" gives Color.rgb(255, 128, 0). The parts are not
 						// trimmed, so " 128" fails to parse.
 						String[] colorStr = color.split(",");
-						int temp0 = Integer.parseInt(colorStr[0]);
-						int temp1 = Integer.parseInt(colorStr[1]);
-					    int temp2 = Integer.parseInt(colorStr[2]);
-						colorInt = Color.rgb(temp0,temp1,temp2);
+						colorInt = Color.rgb(Integer.parseInt(colorStr[0]),
+								Integer.parseInt(colorStr[1]), Integer.parseInt(colorStr[2]));
 					}
 					
 				} catch (Exception e) {
@@ -115,10 +116,10 @@ public class SettingAdapter extends BaseAdapter {
 				final ImageView iconTmp = viewHolder.iv_icon;
 				iconTmp.setImageBitmap(null);
 				iconTmp.setTag(iconUrl);
-				if (iconUrl != null && !iconUrl.toString().equals("")) {
+				if (iconUrl != null && !iconUrl.equals("")) {
 					// The loaded bitmap goes onto the captured icon view only while its tag still
 					// holds this url.
-					AsyncImageLoader.get().loadBitmapNoResize(iconUrl.toString(), new AsyncImageLoader.ImageCallback() {
+					AsyncImageLoader.get().loadBitmapNoResize(iconUrl, new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap image, String imageUrl) {
 							if (imageUrl.equals(iconTmp.getTag()))

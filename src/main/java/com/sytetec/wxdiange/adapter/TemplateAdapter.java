@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
+import com.sytetec.wxdiange.common.C;
+import com.sytetec.wxdiange.common.DrawableSize;
 
 import java.util.List;
 
@@ -37,12 +39,12 @@ public class TemplateAdapter extends BaseAdapter {
 		return items.size();
 	}
 
-	public Object getItem(int item) {
-		return item;
+	public Object getItem(int position) {
+		return position;
 	}
 
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -58,11 +60,11 @@ public class TemplateAdapter extends BaseAdapter {
 			Env.get().setViewLength(
 					vh.iv_image,
 					(Env.get().getScreenWidth() - 20) / 3,
-					(int) ((Env.get().getScreenWidth() - 20) / 3 * 1.3625F));
+					(int) ((Env.get().getScreenWidth() - 20) / 3 * C.template_rate));
 			// The thumbnail size above divides before scaling: a 720 px screen gives width (720 -
 			// 20) / 3 = 233 and height (int) (233 * 1.3625) = 317.
-			Env.get().setViewSquareScaleLength(vh.iv_tag, 35);
-			Env.get().setViewSquareScaleLength(vh.iv_new, 51);
+			Env.get().setViewSquareScaleLength(vh.iv_tag, DrawableSize.iv_tag_current_width);
+			Env.get().setViewSquareScaleLength(vh.iv_new, DrawableSize.iv_label_new_width);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

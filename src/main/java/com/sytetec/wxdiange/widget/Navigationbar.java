@@ -2,7 +2,6 @@ package com.sytetec.wxdiange.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -59,12 +58,11 @@ public class Navigationbar extends HorizontalScrollView{
 	
 	private void init(AttributeSet attrs){
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.Navigationbar);
-		// attribute indices: 0 = item spacing, 1 = corner radius, 2 = pressed style
-		mSpacing = typedArray.getDimension(0, 10);
-		mCornerRadius = typedArray.getDimension(1, 0);
-		// A missing attribute falls back to 1, which is STYLE_ALL. Any value other than 1 or 2
+		mSpacing = typedArray.getDimension(R.styleable.Navigationbar_barSpacing, 10);
+		mCornerRadius = typedArray.getDimension(R.styleable.Navigationbar_cornerRadius, 0);
+		// A missing attribute falls back to STYLE_ALL. Any value other than 1 or 2
 		// leaves items without the coloured background.
-		style = typedArray.getInteger(2, 1);
+		style = typedArray.getInteger(R.styleable.Navigationbar_itemStyle, STYLE_ALL);
 		typedArray.recycle();
 		init();
 	}
@@ -106,8 +104,7 @@ public class Navigationbar extends HorizontalScrollView{
 		tv_navigation.setText(item.getText());
 		item.setImageIcon(iv_navigation);
 		item.setImageNew(iv_navigation_new);
-		Bitmap bitmap = item.getIcon();
-		iv_navigation.setImageBitmap(bitmap);
+		iv_navigation.setImageBitmap(item.getIcon());
 		// The badge shows only if the flag is set and the count is positive. INVISIBLE rather than
 		// GONE keeps its space in the layout.
 		if(item.isHasUnread()&&item.getUnread()>0){
