@@ -431,16 +431,16 @@ public class Env {
 			if (screenHeight < screenWidth) {
 				width = screenHeight;
 			}
-			iconWidth = 0.178125f * width;
-			headerIconWidth = 0.08333f * width;
-			headerShadowIconWidth = 0.2f * width;
-			pointWidth = 0.03f * width;
-			logoWidth = 0.83f * width;
-			loginButtonWidth = 0.3125f * width;
-			loginGoButtonWidth = 0.9375f * width;
-			loginSinaButtonWidth = width * 0.65625f;
-			loginTencentButtonWidth = width * 0.65625f;
-			settingsButtonWidth = 0.4f * width;
+			iconWidth = C.iconScaleRate * width;
+			headerIconWidth = C.headerScaleRate * width;
+			headerShadowIconWidth = C.headerShadowScaleRate * width;
+			pointWidth = C.pointScaleRate * width;
+			logoWidth = C.logoScaleRate * width;
+			loginButtonWidth = C.loginButtonWidth * width;
+			loginGoButtonWidth = C.loginGoButtonWidth * width;
+			loginSinaButtonWidth = width * C.loginSinaButtonWidth;
+			loginTencentButtonWidth = width * C.loginTencentButtonWidth;
+			settingsButtonWidth = C.settingsButtonWidth * width;
 		}
 	}
 	
