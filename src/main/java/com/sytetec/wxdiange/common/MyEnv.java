@@ -217,7 +217,7 @@ public class MyEnv {
 	 */
 	public float getTitleButtonWidth() {
 		if (title_button_width == 0) {
-			title_button_width = Env.get().getScreenWidth() * 0.2f;
+			title_button_width = Env.get().getScreenWidth() * C.title_button_width_rate;
 		}
 		return title_button_width;
 	}
@@ -228,7 +228,7 @@ public class MyEnv {
 	 */
 	public float getTitleButtonHeight() {
 		if (title_button_height == 0) {
-			title_button_height = Env.get().getScreenWidth() * 0.2f * 0.6875f;
+			title_button_height = Env.get().getScreenWidth() * C.title_button_width_rate * C.title_button_rate;
 		}
 		return title_button_height;
 	}
