@@ -101,6 +101,6 @@ public class Template {
 	 * Pixel side of the album window on this screen.
 	 */
 	public int getWidth() {
-		return Env.get().getScreenWidth() * imageWidth / 320;
+		return Env.get().getScreenWidth() * imageWidth / DrawableSize.template_width_scale;
 	}
 }
