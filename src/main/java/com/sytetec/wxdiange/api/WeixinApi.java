@@ -36,9 +36,9 @@ public class WeixinApi {
 	 */
 	public static void sendWebPage(String url, String title,
 			String desc, Bitmap bitmap, int scene) {
-		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-		localWXWebpageObject.webpageUrl = url;
-		WXMediaMessage msg = new WXMediaMessage(localWXWebpageObject);
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = url;
+		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = title;
 		msg.description = desc;
 		msg.thumbData = WeixinApi.bmpToByteArray(bitmap, true);
@@ -56,9 +56,9 @@ public class WeixinApi {
 	 */
 	public static void respWebPage(String url, String title,
 			String desc, Bitmap bitmap) {
-		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-		localWXWebpageObject.webpageUrl = url;
-		WXMediaMessage msg = new WXMediaMessage(localWXWebpageObject);
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = url;
+		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = title;
 		msg.description = desc;
 		msg.thumbData = WeixinApi.bmpToByteArray(bitmap, true);
