@@ -560,7 +560,7 @@ public class MyEnv {
 	 * stops the chain with nothing but a stack trace.
 	 */
 	public void unregister(final String clientid) {
-		Runnable registerTask = new Runnable() {
+		Runnable unregisterTask = new Runnable() {
 			public void run() {
 				try {
 					JSONObject result = DiangeApi.unregister(clientid);
@@ -572,7 +572,7 @@ public class MyEnv {
 				}
 			}
 		};
-		DefaultThreadPool.getInstance().execute(registerTask);
+		DefaultThreadPool.getInstance().execute(unregisterTask);
 	}
 
 	/**
