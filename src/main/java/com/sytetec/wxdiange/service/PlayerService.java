@@ -91,7 +91,7 @@ public class PlayerService extends Service implements Runnable,MediaPlayer.OnCom
 				mMediaPlayer.setLooping(isLoop);
 				new Thread(this).start();
 			}else{
-				Toast.makeText(this, "没有歌曲！！！", 0).show();
+				Toast.makeText(this, "没有歌曲！！！", Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (IOException e1) {
@@ -112,7 +112,7 @@ public class PlayerService extends Service implements Runnable,MediaPlayer.OnCom
 		songPos++;
 		if(songPos == songlist.size()){
 			songPos = 0;
-			Toast.makeText(this, "歌曲已经播放完啦！！！", 0).show();
+			Toast.makeText(this, "歌曲已经播放完啦！！！", Toast.LENGTH_SHORT).show();
 		}else{
 			playMusic();
 		}
