@@ -15,13 +15,12 @@ public class TimeUtil {
 	 * Parses "yyyy-MM-ddTHH:mm:ssZ" in the device's default zone. Returns 0 when parsing fails.
 	 */
 	public static long getTimeMillis(String time){
-		String time2 = time;
-		time2= time2.replaceAll("T", "-");
-		time2 = time2.replaceAll("Z", "");
+		time= time.replaceAll("T", "-");
+		time = time.replaceAll("Z", "");
 		long time1 = 0;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 		try {
-			time1 = sdf.parse(time2).getTime();
+			time1 = sdf.parse(time).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -31,20 +30,18 @@ public class TimeUtil {
 	public static long getGMTTimeMillis(){
 		// Shifts the current time by the raw zone offset only, with daylight saving ignored. At
 		// UTC+8 the result is 8 hours earlier than the current time.
-		long l = Calendar.getInstance().getTimeInMillis() - TimeZone.getDefault().getRawOffset();
-		return l;
+		return Calendar.getInstance().getTimeInMillis() - TimeZone.getDefault().getRawOffset();
 	}
 	
 	public static String getMatchTime(String time){
-		String time2 = time;
-		time2= time2.replaceAll("T", "-");
-		time2 = time2.replaceAll("Z", "");
+		time= time.replaceAll("T", "-");
+		time = time.replaceAll("Z", "");
 		String s = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 		// Server times are read as GMT here.
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		try {
-			long millionSeconds = sdf.parse(time2).getTime();//毫秒
+			long millionSeconds = sdf.parse(time).getTime();//毫秒
 			// s stays null when parsing fails.
 			s = converTime(millionSeconds);
 		} catch (ParseException e) {
@@ -75,7 +72,7 @@ public class TimeUtil {
     }
 
     public static String getDateTimeByMillisecond(long str){
-        Date date = new Date(Long.valueOf(str));
+        Date date = new Date(str);
         // Month and day only, in the default zone.
         SimpleDateFormat format = new SimpleDateFormat("MM月dd日");
         String time = format.format(date);
