@@ -17,14 +17,14 @@ public class TimeUtil {
 	public static long getTimeMillis(String time){
 		time= time.replaceAll("T", "-");
 		time = time.replaceAll("Z", "");
-		long time1 = 0;
+		long millis = 0;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 		try {
-			time1 = sdf.parse(time).getTime();
+			millis = sdf.parse(time).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return time1;
+		return millis;
 	}
 	
 	public static long getGMTTimeMillis(){
@@ -41,9 +41,9 @@ public class TimeUtil {
 		// Server times are read as GMT here.
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		try {
-			long millionSeconds = sdf.parse(time).getTime();//毫秒
+			long millis = sdf.parse(time).getTime();//毫秒
 			// s stays null when parsing fails.
-			s = converTime(millionSeconds);
+			s = converTime(millis);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -71,8 +71,8 @@ public class TimeUtil {
         return timeStr;
     }
 
-    public static String getDateTimeByMillisecond(long str){
-        Date date = new Date(str);
+    public static String getDateTimeByMillisecond(long millis){
+        Date date = new Date(millis);
         // Month and day only, in the default zone.
         SimpleDateFormat format = new SimpleDateFormat("MM月dd日");
         String time = format.format(date);
