@@ -72,7 +72,7 @@ public class WXEntryActivityTest extends StubServerTest {
 		AuthManager.get().doWechatBind(heard);
 		answerFromWechat();
 		assertTrue(await(() -> heard.contains("signed in") && MyEnv.get().isWechatLoginFlag()));
-		WechatManager.get().setShareType(WechatManager.WECHAT_REQ_TYPE.WXSHARE);
+		WechatManager.get().setReqType(WechatManager.WECHAT_REQ_TYPE.WXSHARE);
 		WechatManager.get().getApi().sendReq(new SendMessageToWX.Req());
 		answerFromWechat();
 		assertEquals("[signed in, share ok]", heard.toString());

@@ -40,7 +40,7 @@ public class AuthManager {
 
 	public void doWechatBind(MyEnv.LoginCallback callback) {
 		this.callback = callback;
-		WechatManager.get().setShareType(WechatManager.WECHAT_REQ_TYPE.WXBIND);
+		WechatManager.get().setReqType(WechatManager.WECHAT_REQ_TYPE.WXBIND);
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		WechatManager.get().getApi().sendReq(req);

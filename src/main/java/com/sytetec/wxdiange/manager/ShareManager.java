@@ -59,7 +59,7 @@ public class ShareManager {
 	private void share(final String title, final String text,
 			final String webpageUrl, String imageUrl, final String musicUrl,
 			final int scene) {
-		WechatManager.get().setShareType(WechatManager.WECHAT_REQ_TYPE.WXSHARE);
+		WechatManager.get().setReqType(WechatManager.WECHAT_REQ_TYPE.WXSHARE);
 		AsyncImageLoader.get().loadBitmapNoResize(imageUrl,
 				new AsyncImageLoader.ImageCallback() {
 					@Override

@@ -20,7 +20,7 @@ public class WechatManager {
 	static WechatManager manager;
 
 	IWXAPI api;
-	WECHAT_REQ_TYPE shareType;
+	WECHAT_REQ_TYPE reqType;
 
 	public static WechatManager get() {
 		if (null == manager) {
@@ -41,11 +41,11 @@ public class WechatManager {
 		return api;
 	}
 
-	public WECHAT_REQ_TYPE getShareType() {
-		return shareType;
+	public WECHAT_REQ_TYPE getReqType() {
+		return reqType;
 	}
 
-	public void setShareType(WECHAT_REQ_TYPE shareType) {
-		this.shareType = shareType;
+	public void setReqType(WECHAT_REQ_TYPE reqType) {
+		this.reqType = reqType;
 	}
 }

@@ -49,9 +49,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// login, bind, otherwise the share listener.
 		int code = resp.errCode;
 		if (code == BaseResp.ErrCode.ERR_OK) {
-			if(WechatManager.get().getShareType() == WechatManager.WECHAT_REQ_TYPE.WXLOGIN){
+			if(WechatManager.get().getReqType() == WechatManager.WECHAT_REQ_TYPE.WXLOGIN){
 				handleWechatLogin(resp);
-			} else if(WechatManager.get().getShareType() == WechatManager.WECHAT_REQ_TYPE.WXBIND){
+			} else if(WechatManager.get().getReqType() == WechatManager.WECHAT_REQ_TYPE.WXBIND){
 				handleWechatBind(resp);
 			} else if(ShareManager.get().getWechatShareListener() != null){
 				ShareManager.get().getWechatShareListener().onSuccess(resp, getIntent());
@@ -59,8 +59,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		} else {
 			// Failed login and bind responses are ignored. For shares, a failure reaches only a
 			// registered listener, as onCancel; with no listener it is dropped.
-			if(WechatManager.get().getShareType() == WechatManager.WECHAT_REQ_TYPE.WXLOGIN||
-					WechatManager.get().getShareType() == WechatManager.WECHAT_REQ_TYPE.WXBIND){
+			if(WechatManager.get().getReqType() == WechatManager.WECHAT_REQ_TYPE.WXLOGIN||
+					WechatManager.get().getReqType() == WechatManager.WECHAT_REQ_TYPE.WXBIND){
 			
 			} else if(ShareManager.get().getWechatShareListener() != null){
 				ShareManager.get().getWechatShareListener().onCancel(resp, getIntent());
