@@ -17,8 +17,8 @@ public class LyricContent {
 	public void setLyrics(String[] lyrics) {
 		this.Lyrics = lyrics;
 	}
-	public void setLyricTime(int lyricCount) {
-		this.LyricTime = lyricCount;
+	public void setLyricTime(int lyricTime) {
+		this.LyricTime = lyricTime;
 	}
 	
 	
