@@ -102,8 +102,7 @@ public class AsyncImageLoader {
 				// sample size.
 				optTemp.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(
-						Util.getFileFromUrl(imageUrl
-								.toString()), optTemp);
+						Util.getFileFromUrl(imageUrl), optTemp);
 				if (optTemp.outWidth > Env.get().getScreenWidth()
 						&& Env.get().getScreenWidth() > 0) {
 					// This is integer division: a 2000-pixel-wide file on a 720-pixel screen gives
@@ -111,15 +110,13 @@ public class AsyncImageLoader {
 					opt.inSampleSize = optTemp.outWidth / Env.get().getScreenWidth();
 				}
 				bitmap=BitmapFactory.decodeFile(
-						Util.getFileFromUrl(imageUrl
-								.toString()), opt);
+						Util.getFileFromUrl(imageUrl), opt);
 				// If that fails, it tries a full-size decode of the same file, then a fetch
 				// through Util.getBitmapFromUrl.
 				if(bitmap==null){
 					Cache.putImageNameCache(imageUrl.hashCode(), null);
 					bitmap=BitmapFactory.decodeFile(
-							Util.getFileFromUrl(imageUrl
-									.toString()));
+							Util.getFileFromUrl(imageUrl));
 				}
 				if(bitmap==null){
 					bitmap=Util.getBitmapFromUrl(imageUrl);
