@@ -217,7 +217,7 @@ public class MyEnv {
 	 */
 	public float getTitleButtonWidth() {
 		if (title_button_width == 0) {
-			title_button_width = Env.get().getScreenWidth() * 0.2f;
+			title_button_width = Env.get().getScreenWidth() * C.title_button_width_rate;
 		}
 		return title_button_width;
 	}
@@ -228,7 +228,7 @@ public class MyEnv {
 	 */
 	public float getTitleButtonHeight() {
 		if (title_button_height == 0) {
-			title_button_height = Env.get().getScreenWidth() * 0.2f * 0.6875f;
+			title_button_height = Env.get().getScreenWidth() * C.title_button_width_rate * C.title_button_rate;
 		}
 		return title_button_height;
 	}
@@ -560,7 +560,7 @@ public class MyEnv {
 	 * stops the chain with nothing but a stack trace.
 	 */
 	public void unregister(final String clientid) {
-		Runnable registerTask = new Runnable() {
+		Runnable unregisterTask = new Runnable() {
 			public void run() {
 				try {
 					JSONObject result = DiangeApi.unregister(clientid);
@@ -572,7 +572,7 @@ public class MyEnv {
 				}
 			}
 		};
-		DefaultThreadPool.getInstance().execute(registerTask);
+		DefaultThreadPool.getInstance().execute(unregisterTask);
 	}
 
 	/**
