@@ -239,7 +239,7 @@ public class Player extends Activity implements OnClickListener {
         ibtn_share = (ImageButton) findViewById(R.id.ibtn_share);
         ibtn_control = (ImageButton) findViewById(R.id.ibtn_control);
         pb_loading = (ProgressBar) findViewById(R.id.pb_loading);
-        lyric_loading = (View) findViewById(R.id.lyric_loading);
+        lyric_loading = findViewById(R.id.lyric_loading);
         iv_lyric = (ImageView) findViewById(R.id.iv_lyric);
         mLyricView = (LyricTextView) findViewById(R.id.lyric_show);
         tv_loading = (TextView) findViewById(R.id.tv_loading);

@@ -283,7 +283,7 @@ public class Setting extends Activity implements OnClickListener {
 	}
 
 	private void init() {
-		view_loading = (View) findViewById(R.id.view_loading);
+		view_loading = findViewById(R.id.view_loading);
 		LinearLayout more_app = (LinearLayout) findViewById(R.id.more_app);
 		more_app.setClickable(false);
 		LinearLayout qq_Login = (LinearLayout) findViewById(R.id.qqLogin);

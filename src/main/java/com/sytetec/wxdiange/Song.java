@@ -66,7 +66,7 @@ public class Song extends BaseActivity {
 		setPlayerBarEnabled(true);
 		
 		initializeTitleButton();
-		view_loading = (View) findViewById(R.id.view_loading);
+		view_loading = findViewById(R.id.view_loading);
 		
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_song);
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

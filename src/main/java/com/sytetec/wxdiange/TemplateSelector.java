@@ -84,7 +84,7 @@ public class TemplateSelector extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View curView,
 					int position, long arg3) {
-				final Template tmp = (Template) getData().get(position);
+				final Template tmp = getData().get(position);
 				// Local templates return at once. Remote ones are saved first and return only from
 				// the cover callback below.
 				if (tmp.isLocal()) {
@@ -163,7 +163,7 @@ public class TemplateSelector extends Activity {
 					if (!isEnd
 							&& view.getLastVisiblePosition() == view.getCount() - 1) {
 
-						View v = (View) view.getChildAt(view.getChildCount() - 1);
+						View v = view.getChildAt(view.getChildCount() - 1);
 
 						int[] location = new int[2];
 						v.getLocationOnScreen(location);
@@ -272,7 +272,7 @@ public class TemplateSelector extends Activity {
 			}
 
 			if (position < getData().size()) {
-				Template tmp = (Template) getData().get(position);
+				Template tmp = getData().get(position);
 
 				if (tmp.getThumbnail() != null) {
 
