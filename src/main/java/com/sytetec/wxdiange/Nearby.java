@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -363,7 +364,7 @@ public class Nearby extends BaseActivity implements AdapterView.OnItemClickListe
 			mAlertDialog.show();
 			mAlertDialog.setTitle(R.string.setting_nearby_title);
 			String[] gender = {getString(R.string.setting_show_nearby),getString(R.string.setting_unshow_nearby)};
-			mAlertDialog.setSingleChoiceItems(gender,checkeditem,1);
+			mAlertDialog.setSingleChoiceItems(gender,checkeditem,LinearLayout.VERTICAL);
 			mAlertDialog.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					// Each radio button's tag holds its option index. Buttons without a tag leave

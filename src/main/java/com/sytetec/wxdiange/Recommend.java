@@ -3,6 +3,7 @@ package com.sytetec.wxdiange;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -150,8 +151,8 @@ public class Recommend extends BaseActivity implements OnClickListener {
 		gridView.setAdapter(new MyAdapter(this));
 		// A transparent cache hint and selector stop the grid from drawing its own highlight or
 		// background while scrolling.
-		gridView.setCacheColorHint(0);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setCacheColorHint(Color.TRANSPARENT);
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapter, View curView,
@@ -212,8 +213,7 @@ public class Recommend extends BaseActivity implements OnClickListener {
 							map.put("templateId", (tmp.getId()) + "");
 							MobclickAgent.onEvent(Recommend.this,
 									"didSelectTemplate", map);
-							// -1 is Activity.RESULT_OK.
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							startActivity(intent);
 						} else {
 							runOnUiThread(new Runnable() {
@@ -596,7 +596,7 @@ public class Recommend extends BaseActivity implements OnClickListener {
 							holder.icon.setVisibility(View.INVISIBLE);
 						} else {
 							holder.icon.setImageBitmap(cachedImage);
-							holder.icon.setVisibility(0);
+							holder.icon.setVisibility(View.VISIBLE);
 						}
 					} else {
 						holder.icon.setVisibility(View.INVISIBLE);

@@ -188,8 +188,7 @@ public class Search extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // 1 is the value of Toast.LENGTH_LONG.
-                                Toast.makeText(Search.this, "获取歌曲链接出错了", 1).show();
+                                Toast.makeText(Search.this, "获取歌曲链接出错了", Toast.LENGTH_LONG).show();
                             }
                         });
                     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -78,7 +79,7 @@ public class TemplateSelector extends Activity {
 
 		gridview = (GridView) findViewById(R.id.template_grid);
 		gridview.setAdapter(new MyAdapter(this));
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
