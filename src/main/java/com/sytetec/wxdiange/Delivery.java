@@ -37,6 +37,7 @@ import com.sytetec.util.Util;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.XiamiApi;
 import com.sytetec.wxdiange.api.async.DefaultThreadPool;
+import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.common.Template;
 import com.sytetec.wxdiange.listener.PlayerListener;
@@ -522,7 +523,7 @@ public class Delivery extends Activity {
 		layout.setLayoutParams(lp);
 		
 		RelativeLayout tmpLayout =(RelativeLayout)findViewById(R.id.template_layout);
-		RelativeLayout.LayoutParams tmp_lp = new RelativeLayout.LayoutParams(Env.get().getScreenWidth(), Math.round(Env.get().getScreenWidth() *1.3625f + playbar_height) );
+		RelativeLayout.LayoutParams tmp_lp = new RelativeLayout.LayoutParams(Env.get().getScreenWidth(), Math.round(Env.get().getScreenWidth() *C.template_rate + playbar_height) );
 		tmpLayout.setLayoutParams(tmp_lp);
 		
 		play = (ImageView)findViewById(R.id.delivery_play);
@@ -624,7 +625,7 @@ public class Delivery extends Activity {
 		ImageView temp = (ImageView)findViewById(R.id.template);
 		lp = temp.getLayoutParams();
 		lp.width = Env.get().getScreenWidth();
-		lp.height = Math.round(lp.width*1.3625f);
+		lp.height = Math.round(lp.width*C.template_rate);
 		temp.setLayoutParams(lp);
 		temp.setScaleType(ImageView.ScaleType.FIT_XY);
 		

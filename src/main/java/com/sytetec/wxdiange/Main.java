@@ -26,6 +26,7 @@ import com.sytetec.common.Meta;
 import com.sytetec.util.Util;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.common.BaseActivity;
+import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.listener.OnLockLoadImageScrollListener;
 import com.sytetec.wxdiange.listener.TitleTouchListener;
@@ -110,7 +111,7 @@ public class Main extends BaseActivity{
 		ViewGroup.LayoutParams lp = layout.getLayoutParams();
 		// Same height as each tab image in resizeTab: a third of the screen width times 0.3585.
 		// For example, 720 px gives 240 * 0.3585 = 86 px.
-		lp.height = Math.round(Env.get().getScreenWidth() / 3 * 0.3585f);
+		lp.height = Math.round(Env.get().getScreenWidth() / 3 * C.tab_rate);
 		layout.setLayoutParams(lp);
 		
 		
@@ -458,7 +459,7 @@ public class Main extends BaseActivity{
 		float tab_width = Env.get().getScreenWidth() / 3;
 		ViewGroup.LayoutParams lp = img.getLayoutParams();
 		lp.width = Math.round(tab_width);
-		lp.height = Math.round(tab_width * 0.3585f);
+		lp.height = Math.round(tab_width * C.tab_rate);
 		img.setLayoutParams(lp);
 	}
 	

@@ -26,6 +26,7 @@ import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.util.Util;
 import com.sytetec.wxdiange.api.DiangeApi;
+import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.Template;
 import com.sytetec.wxdiange.listener.TitleTouchListener;
 import com.sytetec.wxdiange.utils.UIUtils;
@@ -279,7 +280,7 @@ public class TemplateSelector extends Activity {
 
 					// The cell height is width × 1.3625. For example, 233 gives 317.
 					Env.get().setViewLength(holder.icon, gridItemWidth,
-							(int) (gridItemWidth * 1.3625f));
+							(int) (gridItemWidth * C.template_rate));
 					// A default template's thumbnail is decimal text holding a drawable resource
 					// id. Any other thumbnail is loaded as a URL.
 					if (tmp.isDefault()) {
@@ -322,7 +323,7 @@ public class TemplateSelector extends Activity {
 				// × 1.3625 = 317.
 				if (curtag_offset == 0)
 					curtag_offset = (int) (Math
-							.round(Env.get().getScreenWidth() - 20) / 3 * 1.3625f);
+							.round(Env.get().getScreenWidth() - 20) / 3 * C.template_rate);
 				ImageView curtag = (ImageView) convertView.findViewById(R.id.current_tag);
 				// Only the template matching currentTemplate shows the badge. Other cells hide it
 				// so recycled views don't keep it.
