@@ -15,6 +15,7 @@ import com.sytetec.common.Env;
 import com.sytetec.feedback.ConnectCallBack;
 import com.sytetec.feedback.FeedBack;
 import com.sytetec.wxdiange.adapter.FeedBackAdapter;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.listener.TitleTouchListener;
 import com.sytetec.wxdiange.utils.UIUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -73,7 +74,7 @@ public class Feedback extends Activity implements
 		// The client must exist before initConnect, because the connect callbacks call fb.
 		fb = new FeedBack("feedback", "1", Env.get().getUsername());
 		initConnect();// 初始化
-		Env.get().setViewScaleLength(ibtn_send,82,75);
+		Env.get().setViewScaleLength(ibtn_send,DrawableSize.btn_send_width,DrawableSize.btn_send_height);
 		// 发送事件
 		ibtn_send.setOnClickListener(new View.OnClickListener() {
 

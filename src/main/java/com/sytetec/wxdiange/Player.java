@@ -25,6 +25,7 @@ import com.sytetec.common.AsyncImageLoader.ImageCallback;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.async.DefaultThreadPool;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.LyricContent;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.listener.PlayerListener;
@@ -246,7 +247,7 @@ public class Player extends Activity implements OnClickListener {
         tv_loading.setText(R.string.lyric_loading);
         tv_loading.setTextColor(Color.WHITE);
         mLyricView.setOnClickListener(this);
-        Env.get().setViewScaleLength(iv_lyric, 82, 67);
+        Env.get().setViewScaleLength(iv_lyric, DrawableSize.iv_lyric_width, DrawableSize.iv_lyric_height);
         mLrcRead = new LyricReadUtils();
         initTitleButton();
         // Several extras may be present, and they are applied in this order: packet, song, sid,
@@ -738,7 +739,7 @@ public class Player extends Activity implements OnClickListener {
                             // screen width. For example, a 720 px screen with image_width 280
                             // gives 720 * 280 / 320 = 630 px. Multiplying before dividing keeps
                             // the integer result exact for these inputs.
-                            Env.get().setViewSquareLength(iv_album, Env.get().getScreenWidth() * image_width / 320);
+                            Env.get().setViewSquareLength(iv_album, Env.get().getScreenWidth() * image_width / DrawableSize.template_width_scale);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
