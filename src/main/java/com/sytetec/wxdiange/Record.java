@@ -224,12 +224,12 @@ public class Record extends Activity {
         // A pull-down always asks for page 1 and replaces the rows when they arrive.
         isEnd = false;
         isRefresh = true;
-       new GetRecommendDataFromOnline().execute(1);
+       new GetRecordDataFromOnline().execute(1);
        MobclickAgent.onEvent(this, "records");
     }
     
     private void records(){
-        new GetRecommendDataFromOnline().execute(page);
+        new GetRecordDataFromOnline().execute(page);
     }
     
     /**
@@ -243,7 +243,7 @@ public class Record extends Activity {
         MobclickAgent.onEvent(this, "songlist", map);
     }
     
-    class GetRecommendDataFromOnline extends
+    class GetRecordDataFromOnline extends
             AsyncTask<Integer, Integer, JSONArray> {
         @Override
         protected JSONArray doInBackground(Integer... params) {
