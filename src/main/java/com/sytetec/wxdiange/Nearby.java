@@ -363,8 +363,8 @@ public class Nearby extends BaseActivity implements AdapterView.OnItemClickListe
 			final MyAlertDialog mAlertDialog = new MyAlertDialog(this);
 			mAlertDialog.show();
 			mAlertDialog.setTitle(R.string.setting_nearby_title);
-			String[] gender = {getString(R.string.setting_show_nearby),getString(R.string.setting_unshow_nearby)};
-			mAlertDialog.setSingleChoiceItems(gender,checkeditem,LinearLayout.VERTICAL);
+			String[] options = {getString(R.string.setting_show_nearby),getString(R.string.setting_unshow_nearby)};
+			mAlertDialog.setSingleChoiceItems(options,checkeditem,LinearLayout.VERTICAL);
 			mAlertDialog.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					// Each radio button's tag holds its option index. Buttons without a tag leave
