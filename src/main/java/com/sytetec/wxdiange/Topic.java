@@ -318,15 +318,15 @@ public class Topic extends BaseActivity {
 					}
 				});
 
-				JSONArray e = null;
+				JSONArray array = null;
 
 				try {
-					e = DiangeApi.topic(page);
-				} catch (JSONException e1) {
+					array = DiangeApi.topic(page);
+				} catch (JSONException e) {
 
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
-				return e;
+				return array;
 
 			}
 
