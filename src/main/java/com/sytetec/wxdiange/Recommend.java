@@ -91,7 +91,7 @@ public class Recommend extends BaseActivity implements OnClickListener {
 
 	public SparseArray<List<JSONObject>> recommend_cache = new SparseArray<List<JSONObject>>();
 
-	int getLastVisiblePosition = 0;
+	int lastVisiblePosition = 0;
 	int lastVisiblePositionY = 0;
 
 	/**

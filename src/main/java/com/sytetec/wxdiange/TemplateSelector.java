@@ -58,7 +58,7 @@ public class TemplateSelector extends Activity {
 	 * stop at the bottom. They are 0 when nothing is recorded and drive the two-step "drag again"
 	 * paging.
 	 */
-	int getLastVisiblePosition = 0;
+	int lastVisiblePosition = 0;
 	int lastVisiblePositionY = 0;
 	int currentTemplate;
 	int gridItemWidth;
@@ -171,17 +171,17 @@ public class TemplateSelector extends Activity {
 						v.getLocationOnScreen(location);
 						int y = location[1];
 
-						if (view.getLastVisiblePosition() != getLastVisiblePosition
+						if (view.getLastVisiblePosition() != lastVisiblePosition
 								&& lastVisiblePositionY != y) {
 							Toast.makeText(view.getContext(), "再次拖动即可翻页",
 									Toast.LENGTH_SHORT).show();
-							getLastVisiblePosition = view
+							lastVisiblePosition = view
 									.getLastVisiblePosition();
 							lastVisiblePositionY = y;
 							// The break skips the reset below, so the record survives until the
 							// next idle stop.
 							break;
-						} else if (view.getLastVisiblePosition() == getLastVisiblePosition
+						} else if (view.getLastVisiblePosition() == lastVisiblePosition
 								&& lastVisiblePositionY == y) {
 							Log.d("Scroll", "Refresh grid data ===" + page);
 							page++;
@@ -190,7 +190,7 @@ public class TemplateSelector extends Activity {
 					}
 					// The record is cleared after a page load, or when the stop was not at the
 					// bottom.
-					getLastVisiblePosition = 0;
+					lastVisiblePosition = 0;
 					lastVisiblePositionY = 0;
 					break;
 				case SCROLL_STATE_TOUCH_SCROLL:
