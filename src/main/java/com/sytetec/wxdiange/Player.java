@@ -68,7 +68,7 @@ public class Player extends Activity implements OnClickListener {
     private TextView tv_text;
     private int like;
     private boolean is_like = false;
-    private boolean is_liked = false;
+    private boolean is_liking = false;
     private JSONObject jPacket;
     private String sid;
     private String deliveryid;
@@ -98,7 +98,7 @@ public class Player extends Activity implements OnClickListener {
                 ibtn_control.setOnClickListener(Player.this);
                 break;
             case RESPONSE_LIKE_SUCCESS:
-                is_liked = false;
+                is_liking = false;
                 JSONObject data = (JSONObject) msg.obj;
                 try {
                     if (data != null) {
@@ -294,7 +294,7 @@ public class Player extends Activity implements OnClickListener {
             if (!MyEnv.get().isQQLoginFlag()) {
                 showLoginDialog();
             } else {
-                if (!is_liked) {
+                if (!is_liking) {
                     // The like analytics event is sent only when the song goes from unliked to
                     // liked and a packet is loaded.
                     if(!is_like && jPacket!=null){
@@ -472,16 +472,16 @@ public class Player extends Activity implements OnClickListener {
 
     private void liked() {
         String event="";
-        if(is_liked){
+        if(is_liking){
             event="clickUnlikeSongFormPlayer";
         }else{
             event="clickLikeSongFormPlayer";
         }
-        MobclickAgent.onEvent(this,event,String.valueOf(!is_liked));
-        // is_liked marks a like request as in flight. onClick ignores like taps while it is true;
+        MobclickAgent.onEvent(this,event,String.valueOf(!is_liking));
+        // is_liking marks a like request as in flight. onClick ignores like taps while it is true;
         // the handler clears it once it has applied the answer, the failure path once it has
         // posted its message.
-        is_liked = true;
+        is_liking = true;
         Runnable likedTask = new Runnable() {
 
             @Override
@@ -500,7 +500,7 @@ public class Player extends Activity implements OnClickListener {
                     msg.what = RESPONSE_FAIL;
                     msg.obj = e;
                     mHandler.sendMessage(msg);
-                    is_liked = false;
+                    is_liking = false;
                 }
             }
         };
