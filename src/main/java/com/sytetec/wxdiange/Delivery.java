@@ -111,8 +111,7 @@ public class Delivery extends Activity {
 		BDMapSDK.getInstance().setLocListener(WXDGApplication.getInstance().mBDLocationListener);
 	}
 	public static void scrollToBottom(final View scroll, final View inner) {
-		Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
             public void run() {
                 if (scroll == null || inner == null) {
                     return;

@@ -120,8 +120,7 @@ public class Player extends Activity implements OnClickListener {
                                 iv_like.setImageResource(R.drawable.icon_unlike);
                             }
                         } else {
-                            final Toast mToast = Toast.makeText(getApplicationContext(), getString(R.string.resp_fail), Toast.LENGTH_SHORT);
-                            mToast.show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.resp_fail), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.resp_fail), Toast.LENGTH_SHORT).show();

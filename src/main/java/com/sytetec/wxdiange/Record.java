@@ -279,8 +279,7 @@ public class Record extends Activity {
                     }
                     // The pull-to-refresh list wraps the adapter in a HeaderViewListAdapter, so
                     // the RecordAdapter must be unwrapped before it can be notified.
-                    RecordAdapter mAdapter = (RecordAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-                    mAdapter.notifyDataSetChanged();
+                    ((RecordAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
                 }else{
                     if(isRefresh){
                         mData.clear();

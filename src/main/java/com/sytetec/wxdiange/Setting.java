@@ -111,8 +111,7 @@ public class Setting extends Activity implements OnClickListener {
 	 */
 	private void apps() {
 
-		boolean isCache = appCacheEnabled;
-		if (isCache
+		if (appCacheEnabled
 				&& Meta.get("apps_cache").g("setting_update_time") != null
 				&& (System.currentTimeMillis() - Long.parseLong(Meta
 						.get("apps_cache").g("setting_update_time"))) < apps_cache_duration) {
@@ -409,8 +408,6 @@ public class Setting extends Activity implements OnClickListener {
 		lp.width = setting_app_width;
 		app_button.setLayoutParams(lp);
 
-		final ImageButton app_button2 = app_button;
-
 		if (null == this.mData || this.mData.size() == 0)
 			return;
 		if (null != iconUrl && !iconUrl.toString().equals("")) {
@@ -419,8 +416,8 @@ public class Setting extends Activity implements OnClickListener {
 					iconUrl.toString(), new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Bitmap image, String imageUrl) {
 							if (null != image) {
-								app_button2.setVisibility(ImageButton.VISIBLE);
-								app_button2.setImageBitmap(image);
+								app_button.setVisibility(ImageButton.VISIBLE);
+								app_button.setImageBitmap(image);
 							}
 						}
 					});

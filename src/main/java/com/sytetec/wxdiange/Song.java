@@ -184,8 +184,7 @@ public class Song extends BaseActivity {
 						}
 						// The adapter is reached through the header wrapper that the
 						// pull-to-refresh list puts around it.
-						MyAdapter mAdapter = ((MyAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter());
-		                mAdapter.notifyDataSetChanged(); 
+						((MyAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 					}
 					else{
 						// An empty page marks the end of the list. A null result, such as a JSON
