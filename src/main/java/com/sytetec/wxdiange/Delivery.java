@@ -79,7 +79,7 @@ public class Delivery extends Activity {
 	static boolean isChangeCover = false;
 	TextView tv_loading;
 	View view_loading;
-	int currentTemplate = 1;
+	int currentTemplate = Template.DEFAULT_ID;
 	ImageView cover;
 	ImageView play;
 	Template template;
@@ -877,8 +877,8 @@ public class Delivery extends Activity {
 				break;
 			case TEMPLATE_RESULT:
 				if(resultCode == RESULT_OK) {
-					// Falls back to template 1 when the selector returns no id.
-					currentTemplate = data.getIntExtra("template_id", 1);
+					// Falls back to the default template when the selector returns no id.
+					currentTemplate = data.getIntExtra("template_id", Template.DEFAULT_ID);
 					template = Template.get(currentTemplate);
 					// initCover is re-run in full to apply the new template. This also refetches
 					// song info and reassigns the click listeners.
