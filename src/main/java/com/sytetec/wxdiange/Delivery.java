@@ -37,6 +37,7 @@ import com.sytetec.util.Util;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.XiamiApi;
 import com.sytetec.wxdiange.api.async.DefaultThreadPool;
+import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.common.Template;
 import com.sytetec.wxdiange.listener.PlayerListener;
@@ -78,7 +79,7 @@ public class Delivery extends Activity {
 	static boolean isChangeCover = false;
 	TextView tv_loading;
 	View view_loading;
-	int currentTemplate = 1;
+	int currentTemplate = Template.DEFAULT_ID;
 	ImageView cover;
 	ImageView play;
 	Template template;
@@ -110,8 +111,7 @@ public class Delivery extends Activity {
 		BDMapSDK.getInstance().setLocListener(WXDGApplication.getInstance().mBDLocationListener);
 	}
 	public static void scrollToBottom(final View scroll, final View inner) {
-		Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
             public void run() {
                 if (scroll == null || inner == null) {
                     return;
@@ -522,7 +522,7 @@ public class Delivery extends Activity {
 		layout.setLayoutParams(lp);
 		
 		RelativeLayout tmpLayout =(RelativeLayout)findViewById(R.id.template_layout);
-		RelativeLayout.LayoutParams tmp_lp = new RelativeLayout.LayoutParams(Env.get().getScreenWidth(), Math.round(Env.get().getScreenWidth() *1.3625f + playbar_height) );
+		RelativeLayout.LayoutParams tmp_lp = new RelativeLayout.LayoutParams(Env.get().getScreenWidth(), Math.round(Env.get().getScreenWidth() *C.template_rate + playbar_height) );
 		tmpLayout.setLayoutParams(tmp_lp);
 		
 		play = (ImageView)findViewById(R.id.delivery_play);
@@ -624,7 +624,7 @@ public class Delivery extends Activity {
 		ImageView temp = (ImageView)findViewById(R.id.template);
 		lp = temp.getLayoutParams();
 		lp.width = Env.get().getScreenWidth();
-		lp.height = Math.round(lp.width*1.3625f);
+		lp.height = Math.round(lp.width*C.template_rate);
 		temp.setLayoutParams(lp);
 		temp.setScaleType(ImageView.ScaleType.FIT_XY);
 		
@@ -877,8 +877,8 @@ public class Delivery extends Activity {
 				break;
 			case TEMPLATE_RESULT:
 				if(resultCode == RESULT_OK) {
-					// Falls back to template 1 when the selector returns no id.
-					currentTemplate = data.getIntExtra("template_id", 1);
+					// Falls back to the default template when the selector returns no id.
+					currentTemplate = data.getIntExtra("template_id", Template.DEFAULT_ID);
 					template = Template.get(currentTemplate);
 					// initCover is re-run in full to apply the new template. This also refetches
 					// song info and reassigns the click listeners.

@@ -25,6 +25,7 @@ import com.sytetec.common.AsyncImageLoader.ImageCallback;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.async.DefaultThreadPool;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.LyricContent;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.listener.PlayerListener;
@@ -67,7 +68,7 @@ public class Player extends Activity implements OnClickListener {
     private TextView tv_text;
     private int like;
     private boolean is_like = false;
-    private boolean is_liked = false;
+    private boolean is_liking = false;
     private JSONObject jPacket;
     private String sid;
     private String deliveryid;
@@ -97,7 +98,7 @@ public class Player extends Activity implements OnClickListener {
                 ibtn_control.setOnClickListener(Player.this);
                 break;
             case RESPONSE_LIKE_SUCCESS:
-                is_liked = false;
+                is_liking = false;
                 JSONObject data = (JSONObject) msg.obj;
                 try {
                     if (data != null) {
@@ -119,8 +120,7 @@ public class Player extends Activity implements OnClickListener {
                                 iv_like.setImageResource(R.drawable.icon_unlike);
                             }
                         } else {
-                            final Toast mToast = Toast.makeText(getApplicationContext(), getString(R.string.resp_fail), Toast.LENGTH_SHORT);
-                            mToast.show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.resp_fail), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.resp_fail), Toast.LENGTH_SHORT).show();
@@ -239,14 +239,14 @@ public class Player extends Activity implements OnClickListener {
         ibtn_share = (ImageButton) findViewById(R.id.ibtn_share);
         ibtn_control = (ImageButton) findViewById(R.id.ibtn_control);
         pb_loading = (ProgressBar) findViewById(R.id.pb_loading);
-        lyric_loading = (View) findViewById(R.id.lyric_loading);
+        lyric_loading = findViewById(R.id.lyric_loading);
         iv_lyric = (ImageView) findViewById(R.id.iv_lyric);
         mLyricView = (LyricTextView) findViewById(R.id.lyric_show);
         tv_loading = (TextView) findViewById(R.id.tv_loading);
         tv_loading.setText(R.string.lyric_loading);
         tv_loading.setTextColor(Color.WHITE);
         mLyricView.setOnClickListener(this);
-        Env.get().setViewScaleLength(iv_lyric, 82, 67);
+        Env.get().setViewScaleLength(iv_lyric, DrawableSize.iv_lyric_width, DrawableSize.iv_lyric_height);
         mLrcRead = new LyricReadUtils();
         initTitleButton();
         // Several extras may be present, and they are applied in this order: packet, song, sid,
@@ -293,7 +293,7 @@ public class Player extends Activity implements OnClickListener {
             if (!MyEnv.get().isQQLoginFlag()) {
                 showLoginDialog();
             } else {
-                if (!is_liked) {
+                if (!is_liking) {
                     // The like analytics event is sent only when the song goes from unliked to
                     // liked and a packet is loaded.
                     if(!is_like && jPacket!=null){
@@ -471,16 +471,16 @@ public class Player extends Activity implements OnClickListener {
 
     private void liked() {
         String event="";
-        if(is_liked){
+        if(is_liking){
             event="clickUnlikeSongFormPlayer";
         }else{
             event="clickLikeSongFormPlayer";
         }
-        MobclickAgent.onEvent(this,event,String.valueOf(!is_liked));
-        // is_liked marks a like request as in flight. onClick ignores like taps while it is true;
+        MobclickAgent.onEvent(this,event,String.valueOf(!is_liking));
+        // is_liking marks a like request as in flight. onClick ignores like taps while it is true;
         // the handler clears it once it has applied the answer, the failure path once it has
         // posted its message.
-        is_liked = true;
+        is_liking = true;
         Runnable likedTask = new Runnable() {
 
             @Override
@@ -499,7 +499,7 @@ public class Player extends Activity implements OnClickListener {
                     msg.what = RESPONSE_FAIL;
                     msg.obj = e;
                     mHandler.sendMessage(msg);
-                    is_liked = false;
+                    is_liking = false;
                 }
             }
         };
@@ -738,7 +738,7 @@ public class Player extends Activity implements OnClickListener {
                             // screen width. For example, a 720 px screen with image_width 280
                             // gives 720 * 280 / 320 = 630 px. Multiplying before dividing keeps
                             // the integer result exact for these inputs.
-                            Env.get().setViewSquareLength(iv_album, Env.get().getScreenWidth() * image_width / 320);
+                            Env.get().setViewSquareLength(iv_album, Env.get().getScreenWidth() * image_width / DrawableSize.template_width_scale);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

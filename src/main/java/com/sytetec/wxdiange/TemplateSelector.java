@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -25,6 +26,7 @@ import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.common.Env;
 import com.sytetec.util.Util;
 import com.sytetec.wxdiange.api.DiangeApi;
+import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.Template;
 import com.sytetec.wxdiange.listener.TitleTouchListener;
 import com.sytetec.wxdiange.utils.UIUtils;
@@ -56,7 +58,7 @@ public class TemplateSelector extends Activity {
 	 * stop at the bottom. They are 0 when nothing is recorded and drive the two-step "drag again"
 	 * paging.
 	 */
-	int getLastVisiblePosition = 0;
+	int lastVisiblePosition = 0;
 	int lastVisiblePositionY = 0;
 	int currentTemplate;
 	int gridItemWidth;
@@ -78,13 +80,13 @@ public class TemplateSelector extends Activity {
 
 		gridview = (GridView) findViewById(R.id.template_grid);
 		gridview.setAdapter(new MyAdapter(this));
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View curView,
 					int position, long arg3) {
-				final Template tmp = (Template) getData().get(position);
+				final Template tmp = getData().get(position);
 				// Local templates return at once. Remote ones are saved first and return only from
 				// the cover callback below.
 				if (tmp.isLocal()) {
@@ -163,23 +165,23 @@ public class TemplateSelector extends Activity {
 					if (!isEnd
 							&& view.getLastVisiblePosition() == view.getCount() - 1) {
 
-						View v = (View) view.getChildAt(view.getChildCount() - 1);
+						View v = view.getChildAt(view.getChildCount() - 1);
 
 						int[] location = new int[2];
 						v.getLocationOnScreen(location);
 						int y = location[1];
 
-						if (view.getLastVisiblePosition() != getLastVisiblePosition
+						if (view.getLastVisiblePosition() != lastVisiblePosition
 								&& lastVisiblePositionY != y) {
 							Toast.makeText(view.getContext(), "再次拖动即可翻页",
 									Toast.LENGTH_SHORT).show();
-							getLastVisiblePosition = view
+							lastVisiblePosition = view
 									.getLastVisiblePosition();
 							lastVisiblePositionY = y;
 							// The break skips the reset below, so the record survives until the
 							// next idle stop.
 							break;
-						} else if (view.getLastVisiblePosition() == getLastVisiblePosition
+						} else if (view.getLastVisiblePosition() == lastVisiblePosition
 								&& lastVisiblePositionY == y) {
 							Log.d("Scroll", "Refresh grid data ===" + page);
 							page++;
@@ -188,7 +190,7 @@ public class TemplateSelector extends Activity {
 					}
 					// The record is cleared after a page load, or when the stop was not at the
 					// bottom.
-					getLastVisiblePosition = 0;
+					lastVisiblePosition = 0;
 					lastVisiblePositionY = 0;
 					break;
 				case SCROLL_STATE_TOUCH_SCROLL:
@@ -272,13 +274,13 @@ public class TemplateSelector extends Activity {
 			}
 
 			if (position < getData().size()) {
-				Template tmp = (Template) getData().get(position);
+				Template tmp = getData().get(position);
 
 				if (tmp.getThumbnail() != null) {
 
 					// The cell height is width × 1.3625. For example, 233 gives 317.
 					Env.get().setViewLength(holder.icon, gridItemWidth,
-							(int) (gridItemWidth * 1.3625f));
+							(int) (gridItemWidth * C.template_rate));
 					// A default template's thumbnail is decimal text holding a drawable resource
 					// id. Any other thumbnail is loaded as a URL.
 					if (tmp.isDefault()) {
@@ -321,7 +323,7 @@ public class TemplateSelector extends Activity {
 				// × 1.3625 = 317.
 				if (curtag_offset == 0)
 					curtag_offset = (int) (Math
-							.round(Env.get().getScreenWidth() - 20) / 3 * 1.3625f);
+							.round(Env.get().getScreenWidth() - 20) / 3 * C.template_rate);
 				ImageView curtag = (ImageView) convertView.findViewById(R.id.current_tag);
 				// Only the template matching currentTemplate shows the badge. Other cells hide it
 				// so recycled views don't keep it.
