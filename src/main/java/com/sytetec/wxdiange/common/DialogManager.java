@@ -1,6 +1,7 @@
 package com.sytetec.wxdiange.common;
 
 import android.content.Context;
+import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.sytetec.wxdiange.R;
@@ -60,7 +61,7 @@ public class DialogManager {
 		mCustomDialog.setText(R.string.setting_nearby_title);
 		mCustomDialog.setCommit(R.string.dialog_btn_sure_txt);
 		mCustomDialog.setNegative(R.string.dialog_btn_cancel_txt);
-		mCustomDialog.setSingleChoiceItems(items, check, 1);
+		mCustomDialog.setSingleChoiceItems(items, check, LinearLayout.VERTICAL);
 		mCustomDialog.setOnClickTipListener(listener);
 		mCustomDialog.setOnCheckedChangeListener(onCheckedChangeListener);
 		mCustomDialog.show();
