@@ -15,6 +15,7 @@ import com.sytetec.common.AsyncImageLoader.ImageCallback;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
 import com.sytetec.wxdiange.WXDGApplication;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.listener.PlayerListener;
 import com.sytetec.wxdiange.play.IPlayerEngine;
 import com.sytetec.wxdiange.widget.AlwaysMarqueeTextView;
@@ -154,7 +155,7 @@ public class Base extends Activity {
 			initTitleBarIbtn(IBTN_TYPE.IBTN_NONE, IBTN_TYPE.IBTN_NONE);
 			layout_titlebar = findViewById(R.id.layout_title);
 			Env.get().setViewLength(layout_titlebar, Env.get().getScreenWidth(),
-					Env.get().getScaleLength(66));
+					Env.get().getScaleLength(DrawableSize.titlebar_height));
 
 		}
 
@@ -165,15 +166,15 @@ public class Base extends Activity {
 		ibtn_playerbar_control = (ImageButton) layout_playerbar
 				.findViewById(R.id.ibtn_playerbar_control);
 		Env.get().setViewMargin(ibtn_playerbar_control, 0, 0,
-				Env.get().getScaleLength(15), 0);
+				Env.get().getScaleLength(DrawableSize.ibtn_playerbar_control_margin), 0);
 		iv_album = (ImageView) layout_playerbar.findViewById(R.id.iv_album);
 		Env.get().setViewLength(layout_playerbar,
 				Env.get().getScreenWidth(),
-				Env.get().getScaleLength(100));
-		Env.get().setViewScaleLength(ibtn_playerbar_control, 70, 70);
-		Env.get().setViewMargin(iv_album, Env.get().getScaleLength(15),
+				Env.get().getScaleLength(DrawableSize.playerbar_height));
+		Env.get().setViewScaleLength(ibtn_playerbar_control, DrawableSize.ibtn_playerbar_control_width, DrawableSize.ibtn_playerbar_control_height);
+		Env.get().setViewMargin(iv_album, Env.get().getScaleLength(DrawableSize.playerbar_iv_album_margin),
 				0);
-		Env.get().setViewSquareScaleLength(iv_album, 70);
+		Env.get().setViewSquareScaleLength(iv_album, DrawableSize.playerbar_iv_album_width);
 		// Clears the previous cover so old art is not shown while the new one loads.
 		iv_album.setImageBitmap(null);
 		ibtn_playerbar_control.setOnClickListener(new OnClickListener() {
@@ -366,8 +367,8 @@ public class Base extends Activity {
 		case IBTN_SHARE:
 		case IBTN_TIP:
 		case IBTN_NONE:
-			Env.get().setViewScaleLength(view, 96,
-					66);
+			Env.get().setViewScaleLength(view, DrawableSize.ibtn_titlebar_normal_width,
+					DrawableSize.ibtn_titlebar_normal_height);
 			break;
 		}
 	}
