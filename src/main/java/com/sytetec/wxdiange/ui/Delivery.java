@@ -34,6 +34,7 @@ import com.sytetec.wxdiange.WXDGApplication;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.XiamiApi;
 import com.sytetec.wxdiange.api.async.DefaultThreadPool;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.listener.PlayerListener;
 import com.sytetec.wxdiange.manager.ShareManager;
@@ -119,13 +120,13 @@ public class Delivery extends Base implements View.OnClickListener {
 		Env.get().setViewSquareLength(layout_album, Env.get().getScreenWidth());
 		Env.get().setViewSquareLength(iv_choose, Env.get().getScreenWidth());
 		Env.get().setViewLength(iv_template, Env.get().getScreenWidth(),
-				Env.get().getScaleLength(654));
-		Env.get().setViewScaleLength(iv_tip, 59, 22);
-		Env.get().setViewPadding(layout_tip, 0, 0, Env.get().getScaleLength(8),
-				Env.get().getScaleLength(68));
-		Env.get().setViewSquareScaleLength(iv_album, 400);
-		Env.get().setViewScaleLength(ibtn_control, 70, 70);
-		Env.get().setViewScaleLength(ibtn_template_picker, 120, 60);
+				Env.get().getScaleLength(DrawableSize.template_height));
+		Env.get().setViewScaleLength(iv_tip, DrawableSize.icon_tip_new_width, DrawableSize.icon_tip_new_height);
+		Env.get().setViewPadding(layout_tip, 0, 0, Env.get().getScaleLength(DrawableSize.tip_new_padding_right),
+				Env.get().getScaleLength(DrawableSize.tip_new_padding_bottom));
+		Env.get().setViewSquareScaleLength(iv_album, DrawableSize.album_default_width);
+		Env.get().setViewScaleLength(ibtn_control, DrawableSize.ibtn_delivery_playerbar_control_width, DrawableSize.ibtn_delivery_playerbar_control_height);
+		Env.get().setViewScaleLength(ibtn_template_picker, DrawableSize.ibtn_template_picker_width, DrawableSize.ibtn_template_picker_height);
 
 		ibtn_control.setOnClickListener(this);
 		iv_album.setOnClickListener(this);
@@ -464,7 +465,7 @@ public class Delivery extends Base implements View.OnClickListener {
 														iv_album,
 														template.getInt("image_width"),
 														template.getInt("image_width"),
-														320);
+														DrawableSize.template_width_scale);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
