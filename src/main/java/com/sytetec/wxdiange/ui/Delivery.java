@@ -34,6 +34,7 @@ import com.sytetec.wxdiange.WXDGApplication;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.XiamiApi;
 import com.sytetec.wxdiange.api.async.DefaultThreadPool;
+import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.listener.PlayerListener;
@@ -777,8 +778,8 @@ public class Delivery extends Base implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					JSONArray result = DiangeApi.getUnread(2, "", MyEnv.get()
-							.getUnreadts(-2) + "");
+					JSONArray result = DiangeApi.getUnread(C.TYPE_TEMPLATE, "", MyEnv.get()
+							.getUnreadts(-C.TYPE_TEMPLATE) + "");
 					// The tip shows only when the first entry reports an unread count above zero.
 					if (result != null && result.length() > 0
 							&& result.getJSONObject(0).getInt("unread") > 0) {

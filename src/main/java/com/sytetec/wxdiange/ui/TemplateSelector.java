@@ -13,6 +13,7 @@ import com.sytetec.common.AsyncImageLoader;
 import com.sytetec.wxdiange.R;
 import com.sytetec.wxdiange.adapter.TemplateAdapter;
 import com.sytetec.wxdiange.api.DiangeApi;
+import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.utils.TimeUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -173,7 +174,7 @@ public class TemplateSelector extends Base implements AdapterView.OnItemClickLis
 						// Only the first non-empty page records the current GMT time through
 						// setUnreadts.
 						if (items.size() == 0 && result.length() > 0) {
-							MyEnv.get().setUnreadts(-2,
+							MyEnv.get().setUnreadts(-C.TYPE_TEMPLATE,
 									TimeUtil.getGMTTimeMillis());
 						}
 						for (int i = 0; i < result.length(); i++) {
