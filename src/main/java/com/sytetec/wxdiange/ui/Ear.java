@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.sytetec.common.Env;
 import com.sytetec.wxdiange.R;
 import com.sytetec.wxdiange.api.XiamiApi;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.widget.TipDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -85,8 +86,8 @@ public class Ear extends Base implements View.OnClickListener, DoresoListener, A
 		Env.get().setViewSquareLength(iv_second, Env.get().getScreenWidth());
 		// 232 is the button's resting size; it shrinks to 162 while listening and returns to 232
 		// afterwards.
-		Env.get().setViewSquareScaleLength(ibtn_ear, 232);
-		Env.get().setViewSquareScaleLength(ibtn_ear_bg, 232);
+		Env.get().setViewSquareScaleLength(ibtn_ear, DrawableSize.ibtn_ear_width);
+		Env.get().setViewSquareScaleLength(ibtn_ear_bg, DrawableSize.ibtn_ear_background_width);
 		anim_first = AnimationUtils.loadAnimation(this, R.anim.ear_layer_first);
 		anim_second = AnimationUtils.loadAnimation(this, R.anim.ear_layer_second);
 		anim_smaller = AnimationUtils.loadAnimation(this, R.anim.ear_smaller);
@@ -128,8 +129,8 @@ public class Ear extends Base implements View.OnClickListener, DoresoListener, A
 					animStop();
 					ibtn_ear.setAlpha(255);
 					tv_text.setText(R.string.doreso_click_start);
-					Env.get().setViewSquareScaleLength(ibtn_ear, 232);
-					Env.get().setViewSquareScaleLength(ibtn_ear_bg, 232);
+					Env.get().setViewSquareScaleLength(ibtn_ear, DrawableSize.ibtn_ear_width);
+					Env.get().setViewSquareScaleLength(ibtn_ear_bg, DrawableSize.ibtn_ear_background_width);
 					tv_text.setText(R.string.msg_unknow);
 				}
 			});
@@ -145,8 +146,8 @@ public class Ear extends Base implements View.OnClickListener, DoresoListener, A
 			public void run() {
 				animStop();
 				ibtn_ear.setAlpha(255);
-				Env.get().setViewSquareScaleLength(ibtn_ear, 232);
-				Env.get().setViewSquareScaleLength(ibtn_ear_bg, 232);
+				Env.get().setViewSquareScaleLength(ibtn_ear, DrawableSize.ibtn_ear_width);
+				Env.get().setViewSquareScaleLength(ibtn_ear_bg, DrawableSize.ibtn_ear_background_width);
 				Toast.makeText(Ear.this, getString(R.string.msg_search), Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -191,15 +192,15 @@ public class Ear extends Base implements View.OnClickListener, DoresoListener, A
 			ibtn_ear.clearAnimation();
 			ibtn_ear_bg.clearAnimation();
 			isSmallerAnimation = false;
-			Env.get().setViewSquareScaleLength(ibtn_ear, 162);
-			Env.get().setViewSquareScaleLength(ibtn_ear_bg, 162);
+			Env.get().setViewSquareScaleLength(ibtn_ear, DrawableSize.ibtn_ear_small_width);
+			Env.get().setViewSquareScaleLength(ibtn_ear_bg, DrawableSize.ibtn_ear_background_small_width);
 		}
 		if(isLargerAnimation){
 			ibtn_ear.clearAnimation();
 			ibtn_ear_bg.clearAnimation();
 			isLargerAnimation = false;
-			Env.get().setViewSquareScaleLength(ibtn_ear, 232);
-			Env.get().setViewSquareScaleLength(ibtn_ear_bg, 232);
+			Env.get().setViewSquareScaleLength(ibtn_ear, DrawableSize.ibtn_ear_width);
+			Env.get().setViewSquareScaleLength(ibtn_ear_bg, DrawableSize.ibtn_ear_background_width);
 		}
 	}
 
@@ -370,7 +371,7 @@ public class Ear extends Base implements View.OnClickListener, DoresoListener, A
 					}
 				}
 			});
-			mTipDialog.setTipId(R.string.doreso_tip).setTitleId(R.string.app_name).setWidth(Env.get().getScreenWidth() - Env.get().getScaleLength(30));
+			mTipDialog.setTipId(R.string.doreso_tip).setTitleId(R.string.app_name).setWidth(Env.get().getScreenWidth() - Env.get().getScaleLength(DrawableSize.dialog_tip_padding));
 		}
 		mTipDialog.show();
 	}
