@@ -24,6 +24,7 @@ import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.XiamiApi;
 import com.sytetec.wxdiange.api.async.DefaultThreadPool;
 import com.sytetec.wxdiange.common.DialogManager;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.LyricContent;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.listener.PlayerListener;
@@ -190,18 +191,18 @@ public class Player extends Base implements View.OnClickListener {
 		tv_loading.setTextColor(Color.WHITE);
 
 		mLyricView.setOnClickListener(this);
-		Env.get().setViewScaleLength(iv_lyric, 82, 67);
-		Env.get().setViewSquareScaleLength(iv_cover, 45);
+		Env.get().setViewScaleLength(iv_lyric, DrawableSize.iv_lyric_width, DrawableSize.iv_lyric_height);
+		Env.get().setViewSquareScaleLength(iv_cover, DrawableSize.player_iv_cover_width);
 		Env.get().setViewSquareScaleLength(iv_left, 12);
-		Env.get().setViewScaleLength(ibtn_like, 240, 65);
-		Env.get().setViewScaleLength(ibtn_share, 240, 65);
-		Env.get().setViewSquareScaleLength(iv_like, 30);
-		Env.get().setViewSquareScaleLength(iv_share, 30);
-		Env.get().setViewSquareScaleLength(layout_album, 480);
-		Env.get().setViewSquareScaleLength(iv_album, 399);
-		Env.get().setViewSquareScaleLength(ibtn_control, 120);
-		Env.get().setViewLength(iv_template, -1, Env.get().getScaleLength(654));
-		Env.get().setViewLength(mLyricView, -1, Env.get().getScaleLength(654));
+		Env.get().setViewScaleLength(ibtn_like, DrawableSize.player_view_bottom_ibtn_width, DrawableSize.player_view_bottom_ibtn_height);
+		Env.get().setViewScaleLength(ibtn_share, DrawableSize.player_view_bottom_ibtn_width, DrawableSize.player_view_bottom_ibtn_height);
+		Env.get().setViewSquareScaleLength(iv_like, DrawableSize.player_view_bottom_iv_like_width);
+		Env.get().setViewSquareScaleLength(iv_share, DrawableSize.player_view_bottom_iv_share_width);
+		Env.get().setViewSquareScaleLength(layout_album, DrawableSize.player_view_layout_ablum_width);
+		Env.get().setViewSquareScaleLength(iv_album, DrawableSize.player_view_iv_ablum_width);
+		Env.get().setViewSquareScaleLength(ibtn_control, DrawableSize.player_view_iv_control_width);
+		Env.get().setViewLength(iv_template, -1, Env.get().getScaleLength(DrawableSize.player_template_height));
+		Env.get().setViewLength(mLyricView, -1, Env.get().getScaleLength(DrawableSize.player_template_height));
 		mLrcRead = new LyricReadUtils();
 		// A packet extra is applied before a song extra. Because jPacket is then set, initSong
 		// keeps the packet's own id rather than wrapping the song.
@@ -661,7 +662,7 @@ public class Player extends Base implements View.OnClickListener {
 							// example, a 720 px screen with image_width 160 gives 720 * 160 / 320
 							// = 360 px. The multiply happens before the integer divide, so
 							// precision is kept.
-							Env.get().setViewSquareLength(iv_album, Env.get().getScreenWidth() * image_width / 320);
+							Env.get().setViewSquareLength(iv_album, Env.get().getScreenWidth() * image_width / DrawableSize.template_width_scale);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
