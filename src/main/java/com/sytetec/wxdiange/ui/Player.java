@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -201,8 +202,8 @@ public class Player extends Base implements View.OnClickListener {
 		Env.get().setViewSquareScaleLength(layout_album, DrawableSize.player_view_layout_ablum_width);
 		Env.get().setViewSquareScaleLength(iv_album, DrawableSize.player_view_iv_ablum_width);
 		Env.get().setViewSquareScaleLength(ibtn_control, DrawableSize.player_view_iv_control_width);
-		Env.get().setViewLength(iv_template, -1, Env.get().getScaleLength(DrawableSize.player_template_height));
-		Env.get().setViewLength(mLyricView, -1, Env.get().getScaleLength(DrawableSize.player_template_height));
+		Env.get().setViewLength(iv_template, ViewGroup.LayoutParams.MATCH_PARENT, Env.get().getScaleLength(DrawableSize.player_template_height));
+		Env.get().setViewLength(mLyricView, ViewGroup.LayoutParams.MATCH_PARENT, Env.get().getScaleLength(DrawableSize.player_template_height));
 		mLrcRead = new LyricReadUtils();
 		// A packet extra is applied before a song extra. Because jPacket is then set, initSong
 		// keeps the packet's own id rather than wrapping the song.
