@@ -28,6 +28,7 @@ import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.async.DefaultThreadPool;
 import com.sytetec.wxdiange.common.C;
 import com.sytetec.wxdiange.common.DialogManager;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.widget.CustomDialog;
 import com.sytetec.wxdiange.widget.MyGridView;
@@ -204,7 +205,7 @@ public class Setting extends Base implements View.OnClickListener, AdapterView.O
 		software_updata.setOnClickListener(this);
 
 		ImageView user_avatar = (ImageView)this.findViewById(R.id.qqLoginIcon);
-		Env.get().setViewScaleLength(user_avatar, 60, 60);
+		Env.get().setViewScaleLength(user_avatar, DrawableSize.avatar_user_width, DrawableSize.avatar_user_height);
 		
 		if (MyEnv.get().isWechatLoginFlag())
 			this.showUserInfo();
@@ -215,7 +216,7 @@ public class Setting extends Base implements View.OnClickListener, AdapterView.O
 	private void init_arrows() {
 		for (int id : arrows) {
 			ImageView arrow = (ImageView)this.findViewById(id);
-			Env.get().setViewScaleLength(arrow, 50, 25);
+			Env.get().setViewScaleLength(arrow, DrawableSize.icon_list_arrow_width, DrawableSize.icon_list_arrow_height);
 			// arrow_1 belongs to the login row and is hidden while logged in, matching
 			// showUserInfo.
 			if (id == R.id.arrow_1 && MyEnv.get().isWechatLoginFlag()) {
@@ -261,7 +262,7 @@ public class Setting extends Base implements View.OnClickListener, AdapterView.O
 									@Override
 									public void imageLoaded(Bitmap image, String imageUrl) {
 										qq_Login_avatar.setImageBitmap(image);
-										Env.get().setViewScaleLength(qq_Login_avatar, 60, 60);
+										Env.get().setViewScaleLength(qq_Login_avatar, DrawableSize.avatar_user_width, DrawableSize.avatar_user_height);
 									}
 								});
 					}
@@ -306,7 +307,7 @@ public class Setting extends Base implements View.OnClickListener, AdapterView.O
 					qq_Login.setEnabled(true);
 					qq_login_text.setText(Setting.this.getString(R.string.wechat_login));
 					qq_Login_avatar.setImageResource(R.drawable.icon_wechat);
-					Env.get().setViewScaleLength(qq_Login_avatar, 60, 60);
+					Env.get().setViewScaleLength(qq_Login_avatar, DrawableSize.avatar_user_width, DrawableSize.avatar_user_height);
 					qq_logout.setVisibility(View.INVISIBLE);
 					qq_login_arrow.setVisibility(View.VISIBLE);
 				}
