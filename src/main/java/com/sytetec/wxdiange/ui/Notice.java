@@ -56,7 +56,7 @@ public class Notice extends Base implements AdapterView.OnItemClickListener, Sim
 					}
 					// A page with fewer than 20 entries counts as the last one and turns load-more
 					// off. The count includes entries that failed to parse.
-					if (data1.length() < 20) {
+					if (data1.length() < C.API_PAGE_SIZE_DEFAULT) {
 						mSimplePullView.setHasMore(false);
 					} else {
 						mSimplePullView.setHasMore(true);
@@ -78,7 +78,7 @@ public class Notice extends Base implements AdapterView.OnItemClickListener, Sim
 							e.printStackTrace();
 						}
 					}
-					if (data.length() < 20) {
+					if (data.length() < C.API_PAGE_SIZE_DEFAULT) {
 						mSimplePullView.setHasMore(false);
 					} else {
 						mSimplePullView.setHasMore(true);

@@ -114,7 +114,7 @@ public class Recommend extends Base implements SimplePullView.OnRefreshListioner
 					}
 					// A page shorter than the requested 20 rows is taken as the last one, which
 					// turns load-more off.
-					if (data.length() < 20) {
+					if (data.length() < C.API_PAGE_SIZE_DEFAULT) {
 						mSimplePullView.setHasMore(false);
 					} else {
 						mSimplePullView.setHasMore(true);
@@ -137,7 +137,7 @@ public class Recommend extends Base implements SimplePullView.OnRefreshListioner
 							e.printStackTrace();
 						}
 					}
-					if (data.length() < 20) {
+					if (data.length() < C.API_PAGE_SIZE_DEFAULT) {
 						mSimplePullView.setHasMore(false);
 					} else {
 						mSimplePullView.setHasMore(true);
@@ -193,7 +193,7 @@ public class Recommend extends Base implements SimplePullView.OnRefreshListioner
 
 					// The key is the hash of the page-1, size-20 request string.
 					String str = Cache.getJsonCacheValue((C.SONGRECOMMEND_API
-							+ "?api.page=" + 1 + "&api.size=" + 20).hashCode());
+							+ "?api.page=" + 1 + "&api.size=" + C.API_PAGE_SIZE_DEFAULT).hashCode());
 
 					// With no cached value nothing is posted, and only the network request fills
 					// the list.
@@ -219,7 +219,7 @@ public class Recommend extends Base implements SimplePullView.OnRefreshListioner
 			public void run() {
 				super.run();
 				try {
-					JSONArray result = DiangeApi.getSongRecommend(page, 20);
+					JSONArray result = DiangeApi.getSongRecommend(page, C.API_PAGE_SIZE_DEFAULT);
 					Message msg = new Message();
 					msg.what = isRefresh ? RESPONSE_REFRESH_SUCCESS
 							: RESPONSE_SUCCESS;
