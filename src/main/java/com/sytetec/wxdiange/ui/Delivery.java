@@ -103,12 +103,12 @@ public class Delivery extends Base implements View.OnClickListener {
 		setContentView(R.layout.activity_delivery);
 		MobclickAgent.onError(this);
 		MobclickAgent.onEvent(this, "songChosen");
-		layout_album = (View) findViewById(R.id.layout_album);
+		layout_album = findViewById(R.id.layout_album);
 		iv_album = (ImageView) findViewById(R.id.iv_album);
 		iv_choose = (ImageView) findViewById(R.id.iv_choose);
 		iv_template = (ImageView) findViewById(R.id.iv_template);
 		iv_tip = (ImageView) findViewById(R.id.iv_tip);
-		layout_tip = (View) findViewById(R.id.layout_tip);
+		layout_tip = findViewById(R.id.layout_tip);
 		et_message = (ScrollEditText) findViewById(R.id.et_message);
 		ibtn_control = (ImageButton) findViewById(R.id.ibtn_control);
 		ibtn_template_picker = (ImageButton) findViewById(R.id.ibtn_template_picker);
@@ -409,7 +409,7 @@ public class Delivery extends Base implements View.OnClickListener {
 			if(cover != null && cover.indexOf(judge_xiami) > -1){
 				cover = cover.replace("_1.jpg", "_4.jpg");
 			}
-			if (cover != null && !cover.toString().equals("")) {
+			if (cover != null && !cover.equals("")) {
 				AsyncImageLoader.get().loadBitmapNoResize(
 						cover, new ImageCallback() {
 							@Override
