@@ -218,16 +218,16 @@ public class Record extends Base implements SimplePullView.OnRefreshListioner,
 		isRefresh = true;
 		// Page 1 is requested directly, and page is left alone until the response replaces the
 		// list.
-		new GetRecommendDataFromOnline().execute(1);
+		new GetRecordDataFromOnline().execute(1);
 		MobclickAgent.onEvent(this, "records");
 	}
 
 	private void records() {
 		// Uses the current page, so the first call, with page 1, fills the empty list.
-		new GetRecommendDataFromOnline().execute(page);
+		new GetRecordDataFromOnline().execute(page);
 	}
 
-	private class GetRecommendDataFromOnline extends
+	private class GetRecordDataFromOnline extends
 			AsyncTask<Integer, Integer, JSONArray> {
 
 		@Override
