@@ -1032,7 +1032,7 @@ public class Delivery extends Base implements View.OnClickListener {
 	PlatformActionListener mPlatformActionListener = new PlatformActionListener() {
 		
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1042,7 +1042,7 @@ public class Delivery extends Base implements View.OnClickListener {
 		}
 		
 		@Override
-		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 			MobclickAgent.onEvent(Delivery.this, "deliverySuccessBack");
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1054,7 +1054,7 @@ public class Delivery extends Base implements View.OnClickListener {
 		}
 		
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -150,7 +150,7 @@ public class Record extends Base implements SimplePullView.OnRefreshListioner,
 		AsyncTask<Integer, Integer, JSONObject> task = new AsyncTask<Integer, Integer, JSONObject>() {
 
 			@Override
-			protected JSONObject doInBackground(Integer... arg0) {
+			protected JSONObject doInBackground(Integer... params) {
 				JSONObject object = null;
 				// Any failure yields null, which onPostExecute ignores without a message.
 				try {

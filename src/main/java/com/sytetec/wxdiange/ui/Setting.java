@@ -271,7 +271,7 @@ public class Setting extends Base implements View.OnClickListener, AdapterView.O
 					qq_logout.setVisibility(View.VISIBLE);
 					qq_logout.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							DialogManager.get().showLoginoutDialog(Setting.this,new CustomDialog.OnClickTipListener() {
 								@Override
 								public void done() {
@@ -290,7 +290,7 @@ public class Setting extends Base implements View.OnClickListener, AdapterView.O
 				}else{
 					qq_Login.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							MyEnv.get().wechatLogin(Setting.this, new MyEnv.LoginCallback() {
 								@Override
 								public void callback() {

@@ -60,7 +60,7 @@ public class TemplateSelector extends Base implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		JSONObject item = items.get(position);
 		HashMap<String, String> map = new HashMap<String, String>();
 		try {
