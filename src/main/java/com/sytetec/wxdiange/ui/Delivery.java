@@ -34,6 +34,8 @@ import com.sytetec.wxdiange.WXDGApplication;
 import com.sytetec.wxdiange.api.DiangeApi;
 import com.sytetec.wxdiange.api.XiamiApi;
 import com.sytetec.wxdiange.api.async.DefaultThreadPool;
+import com.sytetec.wxdiange.common.C;
+import com.sytetec.wxdiange.common.DrawableSize;
 import com.sytetec.wxdiange.common.MyEnv;
 import com.sytetec.wxdiange.listener.PlayerListener;
 import com.sytetec.wxdiange.manager.ShareManager;
@@ -101,12 +103,12 @@ public class Delivery extends Base implements View.OnClickListener {
 		setContentView(R.layout.activity_delivery);
 		MobclickAgent.onError(this);
 		MobclickAgent.onEvent(this, "songChosen");
-		layout_album = (View) findViewById(R.id.layout_album);
+		layout_album = findViewById(R.id.layout_album);
 		iv_album = (ImageView) findViewById(R.id.iv_album);
 		iv_choose = (ImageView) findViewById(R.id.iv_choose);
 		iv_template = (ImageView) findViewById(R.id.iv_template);
 		iv_tip = (ImageView) findViewById(R.id.iv_tip);
-		layout_tip = (View) findViewById(R.id.layout_tip);
+		layout_tip = findViewById(R.id.layout_tip);
 		et_message = (ScrollEditText) findViewById(R.id.et_message);
 		ibtn_control = (ImageButton) findViewById(R.id.ibtn_control);
 		ibtn_template_picker = (ImageButton) findViewById(R.id.ibtn_template_picker);
@@ -119,13 +121,13 @@ public class Delivery extends Base implements View.OnClickListener {
 		Env.get().setViewSquareLength(layout_album, Env.get().getScreenWidth());
 		Env.get().setViewSquareLength(iv_choose, Env.get().getScreenWidth());
 		Env.get().setViewLength(iv_template, Env.get().getScreenWidth(),
-				Env.get().getScaleLength(654));
-		Env.get().setViewScaleLength(iv_tip, 59, 22);
-		Env.get().setViewPadding(layout_tip, 0, 0, Env.get().getScaleLength(8),
-				Env.get().getScaleLength(68));
-		Env.get().setViewSquareScaleLength(iv_album, 400);
-		Env.get().setViewScaleLength(ibtn_control, 70, 70);
-		Env.get().setViewScaleLength(ibtn_template_picker, 120, 60);
+				Env.get().getScaleLength(DrawableSize.template_height));
+		Env.get().setViewScaleLength(iv_tip, DrawableSize.icon_tip_new_width, DrawableSize.icon_tip_new_height);
+		Env.get().setViewPadding(layout_tip, 0, 0, Env.get().getScaleLength(DrawableSize.tip_new_padding_right),
+				Env.get().getScaleLength(DrawableSize.tip_new_padding_bottom));
+		Env.get().setViewSquareScaleLength(iv_album, DrawableSize.album_default_width);
+		Env.get().setViewScaleLength(ibtn_control, DrawableSize.ibtn_delivery_playerbar_control_width, DrawableSize.ibtn_delivery_playerbar_control_height);
+		Env.get().setViewScaleLength(ibtn_template_picker, DrawableSize.ibtn_template_picker_width, DrawableSize.ibtn_template_picker_height);
 
 		ibtn_control.setOnClickListener(this);
 		iv_album.setOnClickListener(this);
@@ -407,7 +409,7 @@ public class Delivery extends Base implements View.OnClickListener {
 			if(cover != null && cover.indexOf(judge_xiami) > -1){
 				cover = cover.replace("_1.jpg", "_4.jpg");
 			}
-			if (cover != null && !cover.toString().equals("")) {
+			if (cover != null && !cover.equals("")) {
 				AsyncImageLoader.get().loadBitmapNoResize(
 						cover, new ImageCallback() {
 							@Override
@@ -464,7 +466,7 @@ public class Delivery extends Base implements View.OnClickListener {
 														iv_album,
 														template.getInt("image_width"),
 														template.getInt("image_width"),
-														320);
+														DrawableSize.template_width_scale);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -776,8 +778,8 @@ public class Delivery extends Base implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					JSONArray result = DiangeApi.getUnread(2, "", MyEnv.get()
-							.getUnreadts(-2) + "");
+					JSONArray result = DiangeApi.getUnread(C.TYPE_TEMPLATE, "", MyEnv.get()
+							.getUnreadts(-C.TYPE_TEMPLATE) + "");
 					// The tip shows only when the first entry reports an unread count above zero.
 					if (result != null && result.length() > 0
 							&& result.getJSONObject(0).getInt("unread") > 0) {
@@ -1030,7 +1032,7 @@ public class Delivery extends Base implements View.OnClickListener {
 	PlatformActionListener mPlatformActionListener = new PlatformActionListener() {
 		
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1040,7 +1042,7 @@ public class Delivery extends Base implements View.OnClickListener {
 		}
 		
 		@Override
-		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 			MobclickAgent.onEvent(Delivery.this, "deliverySuccessBack");
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1052,7 +1054,7 @@ public class Delivery extends Base implements View.OnClickListener {
 		}
 		
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
