@@ -89,7 +89,7 @@ public class Player extends Base implements View.OnClickListener {
 
 	private boolean is_like = false;
 
-	private boolean is_liked = false;
+	private boolean is_liking = false;
 
 	private int like;
 
@@ -109,7 +109,7 @@ public class Player extends Base implements View.OnClickListener {
 				ibtn_control.setOnClickListener(Player.this);
 				break;
 			case RESPONSE_LIKE_SUCCESS:
-				is_liked = false;
+				is_liking = false;
 				JSONObject data = (JSONObject) msg.obj;
 				try {
 					if (data != null) {
@@ -288,7 +288,7 @@ public class Player extends Base implements View.OnClickListener {
 			if (!MyEnv.get().isWechatLoginFlag()) {
 				showLoginDialog();
 			} else {
-				if (!is_liked) {
+				if (!is_liking) {
 					if (!is_like && jPacket != null) {
 						MobclickAgent.onEvent(this, "playerLikeSong", jPacket.toString());
 					}
@@ -397,11 +397,11 @@ public class Player extends Base implements View.OnClickListener {
 	}
 
 	private void liked() {
-		MobclickAgent.onEvent(this, is_liked ? "clickUnlikeSongFormPlayer" : "clickLikeSongFormPlayer");
-		// is_liked marks a like request in flight. onClick skips liked() while it is true; the
+		MobclickAgent.onEvent(this, is_liking ? "clickUnlikeSongFormPlayer" : "clickLikeSongFormPlayer");
+		// is_liking marks a like request in flight. onClick skips liked() while it is true; the
 		// handler clears it once it has applied the answer, the failure path after posting its
 		// message.
-		is_liked = true;
+		is_liking = true;
 		Runnable likedTask = new Runnable() {
 
 			@Override
@@ -420,7 +420,7 @@ public class Player extends Base implements View.OnClickListener {
 					msg.what = RESPONSE_FAIL;
 					msg.obj = e;
 					mHandler.sendMessage(msg);
-					is_liked = false;
+					is_liking = false;
 				}
 			}
 		};
