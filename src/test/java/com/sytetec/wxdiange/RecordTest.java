@@ -116,7 +116,8 @@ public class RecordTest extends StubServerTest {
 		DiangeApi.delivery(new JSONObject().put("id", "101"), "held", null, 1, 1, null, null);
 		Activity record = Robolectric.buildActivity(com.sytetec.wxdiange.Record.class).setup().get();
 		ListView list = ((PullToRefreshListView) record.findViewById(R.id.lv_song)).getRefreshableView();
-		assertTrue(await(() -> list.getAdapter().getCount() > 1));
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(await(() -> rows.getCount() > 0));
 		holdRow(list, 1);
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(record).getNextStartedActivity());
